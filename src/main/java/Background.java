@@ -135,7 +135,7 @@ public class Background {
 					36, (byte) 0,length);
 	}
 	public void drawToggle() {
-		Draw.drawImage(GameMIDlet.frame % 2 == 0 ? 61 : 62, scrollX, scrollY+22,20, (byte) 0,0);
+		Draw.drawImage(GameMIDlet.tickCount % 2 == 0 ? 61 : 62, scrollX, scrollY+22,20, (byte) 0,0);
 	}
 
 	private void drawFlash() {
@@ -144,13 +144,13 @@ public class Background {
 	}
 
 	private void drawHighlight() {
-		int colorSet = GameMIDlet.frame % 2 == 0 ? 0xFF0000 : 0xFFFFFF;
+		int colorSet = GameMIDlet.tickCount % 2 == 0 ? 0xFF0000 : 0xFFFFFF;
 		Draw.drawRect((byte) 1, scrollX, scrollY, screenWidth, screenHeight,
 				true, 20, colorSet, 10);
 	}
 
 	private void drawDim() {
-		int colorSet = GameMIDlet.frame % 2 == 0 ? 0x000000 : 0xFFFFFF;
+		int colorSet = GameMIDlet.tickCount % 2 == 0 ? 0x000000 : 0xFFFFFF;
 		Draw.drawRect((byte) 1, scrollX, scrollY, screenWidth, screenHeight,
 				true, 20, colorSet, 10);
 	}

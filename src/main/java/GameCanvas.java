@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas {
         instance = this;
         this.game = new GameCore();
         this.scene = new SmsSender(this.game);
-        this.game.init();
+        this.game.loadGame();
         Menus.init();
     }
 
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas {
             // The strip scrolls left 10 px per tick and repeats every 240 px, and the two copies
             // drawn 240 px apart cover the gap. For example, at tick 30, 300 % 240 = 60, so the
             // copies sit at -60 and 180.
-            int layerX = -((GameMIDlet.tick * 10 + 88 * layer) % 240);
+            int layerX = -((GameMIDlet.tickCount * 10 + 88 * layer) % 240);
             int baseY = this.game.background.scrollX + layerX;
             int layerY = 31 * layer + this.game.background.scrollY;
 
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas {
         Draw.draw(26, offsetX + 160, offsetY + 120, 3, (byte) 0, alpha);
         // tick % 4 / 2 is 0 on ticks 0 and 1 of every 4, so the prompt is shown for two ticks and
         // hidden for two.
-        if (GameMIDlet.tick % 4 / 2 == 0) {
+        if (GameMIDlet.tickCount % 4 / 2 == 0) {
             Draw.draw((byte) 4, "按任意键", offsetX + 160, offsetY + 240 - 5, 33, 0xFFFFFF, alpha);
         }
 
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         }
-        this.game.stages[1].progress = 0;
+        this.game.players[1].maxCombo = 0;
         setState((byte) 21);
 
     }
@@ -462,13 +462,13 @@ public final class GameCanvas extends Canvas {
         Draw.draw((byte) 1, offsetX + 160 - 40, offsetY + 240 - 20, frame * 8, 4, true, 36, 14438219, alpha);
         switch (frame) {
             case 0:
-                this.game.load(0);
+                this.game.handlePhase(0);
                 break;
             case 2:
-                this.game.load(1);
+                this.game.handlePhase(1);
                 break;
             case 4:
-                this.game.load(2);
+                this.game.handlePhase(2);
                 break;
             case 10:
                 setState((byte) 29);
@@ -524,8 +524,8 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_GAME:
                 this.fillBackground(0);
-                this.game.update();
-                this.game.draw(g);
+                this.game.updateGame();
+                this.game.paint(g);
                 if (this.pauseFlag) {
                     // This is checked after the frame's update and draw. setState resets frame to
                     // 0, and the increment below then leaves it at 1.
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
                 this.drawConfirmMenu(this.game.background.scrollX, this.game.background.scrollY, 3000);
                 break;
             case STATE_FADE_OPEN:
-                this.game.draw(g);
+                this.game.paint(g);
                 this.fadeIn(this.game.background.scrollX, this.game.background.scrollY);
                 break;
             case STATE_FADE_CLOSE:
@@ -600,17 +600,17 @@ public final class GameCanvas extends Canvas {
                     this.game.background.drawToggle();
                 }
 
-                this.game.reset();
-                this.game.updateHud();
+                this.game.stopInput();
+                this.game.drawFighters();
                 Draw.draw((byte) 4, "跳过", this.game.background.scrollX + Background.screenWidth, this.game.background.scrollY + Background.screenHeight, 40, 16777215, 1);
                 // When current is 5, no actor is touched. Otherwise the actor updates only after
                 // the background's animTimer has run out, but it is drawn every frame.
-                if (this.game.current != 5) {
+                if (this.game.selected != 5) {
                     if (this.game.background.animTimer <= 0) {
-                        this.game.actors[this.game.current].update();
+                        this.game.fighters[this.game.selected].update();
                     }
 
-                    this.game.actors[this.game.current].draw();
+                    this.game.fighters[this.game.selected].draw();
                 }
                 break;
             case STATE_CREDITS:
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 99:
                 this.fillBackground(0);
-                this.scene.drawSendScreen(this.game.background.scrollX, this.game.background.scrollY);
+                this.scene.drawPriceDialog(this.game.background.scrollX, this.game.background.scrollY);
                 break;
             default:
                 break;
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas {
         releaseKeyMask(keyCode);
         switch (state) {
             case STATE_GAME:
-                this.game.onKeyReleased(keyCode);
+                this.game.onPointer(keyCode);
                 break;
             default:
                 break;
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case STATE_GAME:
-                this.game.onKeyPressed(keyCode);
+                this.game.onKey(keyCode);
                 break;
             case STATE_PAUSE:
                 switch (keyCode) {
@@ -1120,6 +1120,9 @@ public final class GameCanvas extends Canvas {
                 switch (keyCode) {
                     case -7:
                         if (gameFlag == 0) {
+                            setState(STATE_MENU_SUB);
+                        } else {
+                            setState(STATE_FADE_IN);
                         }
                         break;
                     default:
@@ -1266,9 +1269,14 @@ public final class GameCanvas extends Canvas {
         }
 
         ++frame;
-        // Lasts 14 paints, then moves to the title flash (state 1).
-        if (frame >= 14) {
-            setState((byte) 1);
+        // Lasts 14 paints, then opens the next dialog line; after both lines (dialogIdx 2) it moves
+        // to the title flash (state 1). As the dialog's backdrop it changes nothing.
+        if (frame >= 14 && state == STATE_ENDING) {
+            if (dialogIdx < 2) {
+                this.drawDialogLine();
+            } else {
+                setState((byte) 1);
+            }
         }
 
     }
@@ -1349,7 +1357,7 @@ public final class GameCanvas extends Canvas {
 
     private void fadeOut(int offsetX, int offsetY) {
         if (frame < 4) {
-            // The reverse of fadeIn: heights of 0, 40, 80 and 120 px, after which game.next()
+            // The reverse of fadeIn: heights of 0, 40, 80 and 120 px, after which game.finishRound()
             // takes over.
             int fadeHeight = 120 * frame / 3;
             Draw.draw((byte) 1, offsetX, offsetY, SCREEN_WIDTH, fadeHeight, true, 20, 0, 1000);
@@ -1357,7 +1365,7 @@ public final class GameCanvas extends Canvas {
             ++frame;
             return;
         }
-        this.game.next();
+        this.game.finishRound();
 
     }
 
@@ -1383,13 +1391,13 @@ public final class GameCanvas extends Canvas {
         Draw.draw((byte) 3, centerX - delta, centerY, centerX + delta, centerY, 20, 0xFFFFFF, 0);
         switch (frame) {
             case 1:
-                this.game.play(0);
+                this.game.onGameEvent(0);
                 break;
             case 10:
-                this.game.play(1);
+                this.game.onGameEvent(1);
                 break;
             case 15:
-                this.game.play(2);
+                this.game.onGameEvent(2);
                 break;
             case 20:
                 setState((byte) 20);
@@ -1420,13 +1428,18 @@ public final class GameCanvas extends Canvas {
 
     public void drawSlide(int offsetX, int offsetY) {
         Draw.reset();
-        if (frame < 12) {
+        // As the dialog's backdrop it only blanks the screen. Otherwise the bars close over 12
+        // paints, then the quote shows, and once it is closed (dialogStage 2) the main menu follows.
+        if (state == STATE_DIALOG) {
+            Draw.draw((byte) 1, offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
+        } else if (frame < 12) {
             Draw.draw((byte) 1, offsetX, offsetY, SCREEN_WIDTH, frame * 10, true, 20, 0, 1000);
             Draw.draw((byte) 1, offsetX, offsetY + SCREEN_HEIGHT - frame * 10, SCREEN_WIDTH, frame * 10, true, 20, 0, 1000);
             ++frame;
-            if (frame >= 1) {
-                setState((byte) 2);
-            }
+        } else if (this.dialogStage == 2) {
+            setState((byte) 2);
+        } else {
+            this.drawDialogAlt();
         }
 
     }
@@ -1624,16 +1637,16 @@ public final class GameCanvas extends Canvas {
                 pointerIndex = hitTestButton(x, y, buttonsMain);
                 switch (pointerIndex) {
                     case 0:
-                        this.game.onKeyPressed(118);
+                        this.game.onKey(118);
                         break;
                     case 1:
-                        this.game.onKeyPressed(110);
+                        this.game.onKey(110);
                         break;
                     case 2:
-                        this.game.onKeyPressed(98);
+                        this.game.onKey(98);
                         break;
                     case 3:
-                        this.game.onKeyPressed(109);
+                        this.game.onKey(109);
                         break;
                     default:
                         break;

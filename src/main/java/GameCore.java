@@ -25,12 +25,17 @@ public final class GameCore {
 	//---------------------------------------------
 	GameCanvas game;
 	static Random random = new Random();
-	static Background screen;
+	static Background background;
 	/**
 	 * players[0] is the human side: it alone gets handleInput, onKey and onPointer. players[1] is
 	 * driven each tick by think() against players[0].
 	 */
 	static Fighter[] players = new Fighter[2];
+	/**
+	 * 0..2, the three labels of GameCanvas.drawDifficulty; players[1]'s think() acts well more
+	 * often the higher it is.
+	 */
+	int difficulty;
 	
 	// saved to the record store
 	static int[][] stats = new int[5][1];
@@ -172,9 +177,9 @@ public final class GameCore {
 	 */
 	public GameCore(){
 		game = GameCanvas.instance;
-		// screen is static, so building another GameCore replaces the background that every static
+		// background is static, so building another GameCore replaces the background that every static
 		// method here draws and times against.
-		GameCore.screen = new Background(320, 240, this);
+		GameCore.background = new Background(320, 240, this);
 	}
 	
 	/**
@@ -185,8 +190,8 @@ public final class GameCore {
 	public void checkRoundEnd(){
 		if (players[0].health <= 0 || players[1].health <= 0) {
 			setPhase(PHASE_DRAW);
-			GameCore.screen.blinkTimer = 10;
-			GameMIDlet.effectTime = 200;
+			GameCore.background.blinkTimer = 10;
+			GameMIDlet.delay = 200;
 			
 			// Ties go to players[1]: with health 40 against 40 the else branch credits players[1].
 			if (players[0].health > players[1].health) {
@@ -254,8 +259,8 @@ public final class GameCore {
 			// Init Position
 			for (int i = 0; i < fighters.length; i++) {
 				fighters[i].facingLeft = (i % 2 != 0);
-				fighters[i].posX = (i % 2 == 0 ? -40 : Background.viewWidth + 10);
-				fighters[i].posY = (short) (Background.viewHeight - 30);
+				fighters[i].posX = (i % 2 == 0 ? -40 : Background.screenWidth + 10);
+				fighters[i].posY = (short) (Background.screenHeight - 30);
 			}
 			break;
 		}
@@ -273,9 +278,9 @@ public final class GameCore {
 	 */
 	public void drawFighters() {
 		byte choice[] = {53,54,55,56,57};
-		// Banner x is cameraX + viewWidth + 140 - size * 28. Size 0 puts it 140 px past the right
+		// Banner x is scrollX + screenWidth + 140 - size * 28. Size 0 puts it 140 px past the right
 		// edge, and size 5 lands it exactly on that edge.
-		Draw.drawImage(choice[selected], Background.cameraX + Background.viewWidth + 140 - size * 28, Background.cameraY, 24, (byte) 0, 11);
+		Draw.drawImage(choice[selected], Background.scrollX + Background.screenWidth + 140 - size * 28, Background.scrollY, 24, (byte) 0, 11);
 		// Until the banner is in, stage is held at -1 so no switch case runs. During stage 3, size
 		// grows by 2 per frame, so the banner keeps sliding left while the fighter walks off.
 		if(size < 5){
@@ -297,10 +302,10 @@ public final class GameCore {
 				{0,89,76,28},
 				{0,117,76,30}
 				};	
-		// Panel x is cameraX - 100 - offset * 50. Once stage is above 0, offset drops from 0 to
+		// Panel x is scrollX - 100 - offset * 50. Once stage is above 0, offset drops from 0 to
 		// -2, which places the panel at -100, -50 and finally 0 relative to the camera. The panel
 		// is not drawn during stage 3.
-		Draw.drawFrame(40, Background.cameraX - 100 - offset * 50, Background.cameraY, baseinfo[selected], 20, (byte) 0, 11);
+		Draw.drawFrame(40, Background.scrollX - 100 - offset * 50, Background.scrollY, baseinfo[selected], 20, (byte) 0, 11);
 		if(stage >0 && offset >-2)
 			offset--;
 		}
@@ -316,8 +321,8 @@ public final class GameCore {
 			}
 			if(fighters[selected].facingLeft){
 				// Stops 20 px inside the edge it entered from. For example, a left-facing fighter
-				// starting at viewWidth + 10 stops at viewWidth - 20.
-				if(fighters[selected].posX <= Background.viewWidth-20){
+				// starting at screenWidth + 10 stops at screenWidth - 20.
+				if(fighters[selected].posX <= Background.screenWidth-20){
 					fighters[selected].velocityX = 0;
 					advanceStage();
 				}
@@ -353,7 +358,7 @@ public final class GameCore {
 					}
 				}
 			}else{
-				if(fighters[selected].posX >= Background.viewWidth+60){
+				if(fighters[selected].posX >= Background.screenWidth+60){
 					stage = 0;
 					size = 0;
 					offset = 0;
@@ -524,7 +529,7 @@ public final class GameCore {
 					break;
 				}
 			}
-			screen.fadeTimer = 3;
+			background.fadeTimer = 3;
 			break;
 		case 0x0009:
 			switch (target.charId) {
@@ -535,7 +540,7 @@ public final class GameCore {
 					target.setAction((byte) 14);
 					target.velocityX = 2 * (target.facingLeft ? target.speed : -target.speed);
 					target.velocityY = -12;
-					screen.fadeTimer = 3;				
+					background.fadeTimer = 3;				
 				}else{
 					target.setAction((byte) 26);
 					target.grabbed = true;
@@ -548,8 +553,8 @@ public final class GameCore {
 							+ (target.facingLeft ? 10 - (player.width / 2) : target.width
 									- 10 - (player.width / 2));
 					player.posY = target.posY - 10;
-					screen.fadeTimer = 0;
-					screen.pulseTimer = 5;
+					background.fadeTimer = 0;
+					background.pulseTimer = 5;
 				}
 				break;
 			case 1:
@@ -575,7 +580,7 @@ public final class GameCore {
 				break;
 			case 4:
 				hitId= 9;
-				screen.fadeTimer = 3;	
+				background.fadeTimer = 3;	
 				break;
 			}
 			break;
@@ -592,17 +597,17 @@ public final class GameCore {
 					target.setAction((byte) 14);
 					target.velocityX = 2 * (target.facingLeft ? target.speed : -target.speed);
 					target.velocityY = -12;
-					screen.fadeTimer = 3;				
+					background.fadeTimer = 3;				
 				}else{
 					target.setAction((byte) 28);
 					target.lockTime = 201;
-					screen.fadeTimer = 0;
-					screen.pulseTimer = 5;
+					background.fadeTimer = 0;
+					background.pulseTimer = 5;
 				}
 				break;
 			}
 			// This runs after the inner switch, so every 0x000A hit ends with fadeTimer at 3.
-			screen.fadeTimer = 3;
+			background.fadeTimer = 3;
 			break;
 		case 0x0011:
 			switch (target.charId) {
@@ -869,7 +874,7 @@ public final class GameCore {
 			}
 			// While the background animTimer runs, the clock still ticks but all movement, hits
 			// and round checks are frozen.
-			if (screen.animTimer > 0) {
+			if (background.animTimer > 0) {
 				break;
 			}
 			// attackPower by action: actions 8, 9, 10, 26 and 28 hit for 4, action 17 for 3, and
@@ -952,7 +957,7 @@ public final class GameCore {
 			checkRoundEnd();
 
 			// center two
-			screen.scrollTo((players[0].posX + players[0].width / 2 + players[1].posX + players[1].width
+			background.updateScroll((players[0].posX + players[0].width / 2 + players[1].posX + players[1].width
 					/ 2) / 2, 0);
 			break;
 		}
@@ -1102,12 +1107,13 @@ public final class GameCore {
 		if (players[0].roundsWon >= 2) {
 			switch (GameCanvas.mode) {
 			case 0 :
-				// Mode 0 ends at state 25 once game.cursor reaches 5. Before that, the next
+				// Mode 0 ends at state 25 once game.orderPos reaches 5. Before that, the next
 				// opponent is assigned and state 13 starts with dialogIdx 0.
-				if(game.cursor >= 5){
+				if(game.orderPos >= 5){
 					GameCanvas.setState((byte) 25);
+					game.dialogStage = 0;
 				}else{
-					game.assignPlayer(GameCanvas.playerIndex);
+					game.assignPlayer(GameCanvas.cursor);
 					GameCanvas.setState((byte) 13);
 					GameCanvas.dialogIdx = 0;
 				}
@@ -1129,7 +1135,7 @@ public final class GameCore {
 			}
 		} else if (players[1].roundsWon >= 2) {
 			GameCanvas.setState((byte) 26);
-			game.dialogStage = 0;
+			game.dialogStage = 1;
 			if (GameCanvas.mode == 2) {
 				if (GameCanvas.scores[5] > SaveData.highScore) {
 					SaveData.highScore = GameCanvas.scores[5];
@@ -1158,7 +1164,7 @@ public final class GameCore {
 		}
 		displayedHealth0 = players[0].health;
 		displayedHealth1 = players[1].health;
-		screen.centerOn((players[0].posX + players[0].width / 2 + players[1].posX + players[1].width
+		background.setScroll((players[0].posX + players[0].width / 2 + players[1].posX + players[1].width
 				/ 2) / 2, 0);
 		// Sets phase directly as well as nextPhase, so the intro starts on this tick rather than
 		// the next.
@@ -1170,8 +1176,8 @@ public final class GameCore {
 
 		// Clears the background timers so a freeze or flash from the last round does not carry
 		// over.
-		screen.fadeTimer = 0;
-		screen.animTimer = 0;
+		background.fadeTimer = 0;
+		background.animTimer = 0;
 		Background.scrollDelay = 0;
 
 		inputActive = false;
@@ -1185,20 +1191,20 @@ public final class GameCore {
 		/**
 		 * Transform POV
 		 */
-		graphics.translate(-Background.cameraX,
-				-Background.cameraY);
+		graphics.translate(-Background.scrollX,
+				-Background.scrollY);
 
 		/**
 		 * Advance Background Pulse Effects
 		 */
-		screen.updateTimers();
+		background.updateTimers();
 
 		/**
 		 * Draw Fighters
 		 */
 		players[0].draw();
 		// Drawing happens in world coordinates after the camera translation. HUD elements are
-		// placed at cameraX and cameraY so they stay fixed on screen.
+		// placed at scrollX and scrollY so they stay fixed on screen.
 		players[1].draw();
 		// Ages and expires projectiles once per paint, so projectile animation and lifetime follow
 		// the paint rate, not updateGame.
@@ -1211,17 +1217,17 @@ public final class GameCore {
 		drawPendingEffects();
 		// The HUD is drawn over the world at z 2000. The countdown and results overlays follow it,
 		// and they also advance phaseTicks.
-		drawHud(Background.cameraX,
-				Background.cameraY);
+		drawHud(Background.scrollX,
+				Background.scrollY);
 
 		switch (phase) {
 		case PHASE_LOAD:
-			drawCountdown(Background.cameraX,
-					Background.cameraY, 2000);
+			drawCountdown(Background.scrollX,
+					Background.scrollY, 2000);
 			break;
 		case PHASE_FIGHT:
-			drawResults(Background.cameraX,
-					Background.cameraY, 2000);
+			drawResults(Background.scrollX,
+					Background.scrollY, 2000);
 			break;
 		}
 
@@ -1595,7 +1601,7 @@ public final class GameCore {
 	 * Backward iteration keeps indices valid while removing.
 	 */
 	public final static void expireEffects(Vector effects) {
-		if (GameCore.screen.animTimer > 0) {
+		if (GameCore.background.animTimer > 0) {
 			return;
 		}
 		for (int i = effects.size() - 1; i >= 0; i--) {

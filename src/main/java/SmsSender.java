@@ -211,7 +211,7 @@ public class SmsSender implements Runnable {
 			break;
 		case 2:
 			flags[2] = 1;
-			game.stepFlags[2][0] = 1;
+			game.stats[2][0] = 1;
 			GameCanvas.setState((byte) 12);
 			break;
 		case 1:
@@ -220,14 +220,14 @@ public class SmsSender implements Runnable {
 			break;
 		case 3:
 			flags[3] = 1;
-			game.stepFlags[3][0] = 1;
+			game.stats[3][0] = 1;
 			GameCanvas.setState((byte) 12);
 			break;
 
 		case 4:
 
 			flags[4] = 1;
-			game.stepFlags[4][0] = 1;
+			game.stats[4][0] = 1;
 			GameCanvas.setState((byte) 12);
 			break;
 		}
@@ -299,7 +299,7 @@ public class SmsSender implements Runnable {
 				if (sendOk){
 					advanceStep();
 					try{
-						game.fadeIn();
+						game.saveGame();
 						}catch(Exception e){						
 						}
 					}

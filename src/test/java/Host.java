@@ -149,6 +149,18 @@ class Host {
 		}
 	}
 
+	/** True when the next paint draws the text. */
+	static boolean shows(GameCanvas canvas, String text) {
+		java.util.Arrays.fill(Draw.spriteText, null);
+		tick(canvas);
+		for (int i = 0; i < Draw.spriteText.length; i++) {
+			if (text.equals(Draw.spriteText[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** A key press and its release, as the emulator sends them. */
 	static void key(GameCanvas canvas, int keyCode) {
 		canvas.keyPressed(keyCode);

@@ -23,12 +23,15 @@ public class MenuFlowTest {
 		Host.ticks(c, 3);
 	}
 
-	/** The carousel wraps both ways and opens help, whose page turns stop at both ends, and about. */
+	/** The carousel opens the mode select, wraps both ways, opens help (page turns stop at both ends) and about. */
 	@Test
 	public void mainMenuWrapsAndOpensHelpAndAbout() {
 		GameCanvas c = Host.canvas(2);
 		GameCanvas.selected = 0;
 		Host.tick(c);
+		Host.key(c, -5);
+		assertEquals(27, GameCanvas.state);
+		Host.key(c, -7);
 		move(c, -2);
 		assertEquals(4, GameCanvas.selected);
 		move(c, -1);

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class StartTest {
-	/** The host starts the MIDlet: the loop ticks at about ten a second and paints the logo. */
+	/** The host starts the MIDlet: the loop ticks ten times a second at most and paints the logo. */
 	@Test
 	public void startsThroughTheHostAndPaintsTheLogo() throws Exception {
 		GameCanvas.gameFlag = 0;
@@ -12,11 +12,13 @@ public class StartTest {
 		GameMIDlet midlet = Host.midlet;
 		MIDletBridge.getMIDletAccess(midlet).startApp();
 		int start = GameMIDlet.tickCount;
+		long begin = System.currentTimeMillis();
 		Thread.sleep(500);
 		midlet.destroyApp(true);
-		Thread.sleep(200);
 		int ticks = GameMIDlet.tickCount - start;
-		assertTrue("ticks " + ticks, ticks >= 3 && ticks <= 7);
+		long elapsed = System.currentTimeMillis() - begin;
+		Thread.sleep(200);
+		assertTrue("ticks " + ticks, ticks >= 3 && ticks <= elapsed / 100 + 1);
 		assertTrue("logo frames " + GameCanvas.frame, GameCanvas.frame >= 3);
 		assertEquals(-3, GameCanvas.state);
 	}

@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
     public void drawStats(int offsetX, int offsetY, int alpha) {
         String[] labels = {"生命奖励", "时间奖励", "完美奖励", "最大连击", "本局得分", "总分"};
         ++frame;
-        // Shown for 29 paints. On the 30th, the stage's progress is cleared and the screen closes
+        // Shown for 29 paints. On the 30th, players[1]'s maxCombo is cleared and the screen closes
         // through the fade of state 21.
         if (frame != 30) {
             Draw.draw((byte) 1, this.game.background.scrollX, this.game.background.scrollY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, alpha - 1);
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas {
                 this.game.stopInput();
                 this.game.drawFighters();
                 Draw.draw((byte) 4, "跳过", this.game.background.scrollX + Background.screenWidth, this.game.background.scrollY + Background.screenHeight, 40, 16777215, 1);
-                // When current is 5, no actor is touched. Otherwise the actor updates only after
+                // When selected is 5, no fighter is touched. Otherwise the fighter updates only after
                 // the background's animTimer has run out, but it is drawn every frame.
                 if (this.game.selected != 5) {
                     if (this.game.background.animTimer <= 0) {

@@ -58,7 +58,7 @@ public class DialogTest {
 	@Test
 	public void lostMatchQuoteThenMainMenu() {
 		GameCanvas c = FightTest.match(1);
-		c.game.dialogStage = 2;
+		c.dialogStage = 2;
 		FightTest.p1.roundsWon = 1;
 		FightTest.p0.health = 10;
 		GameCore.timeLeft = 1;

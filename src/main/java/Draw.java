@@ -31,7 +31,7 @@ public final class Draw {
 	static {
 		String[] names = { "burst", "stage0", "stage1", "stage2", "stage3", "stage4", "lantern", "spark2",
 				"map", "spark1", "spark5", "spark7", "result", "spark0", "combo", "mapnode", "mapstrip",
-				"mapicons", "faces", null, "hud", "gauge", "title0", "title1", "title2", "panel", "title",
+				"mapicons", "faces", "projectile", "hud", "gauge", "title0", "title1", "title2", "panel", "title",
 				"shine", "press", null, null, null, null, null, null, "labels", "row", "rowicon", "logo",
 				null, "names", "combodigits", null, null, "picks", "fighter0", "fighter1", "fighter2",
 				"fighter3", "fighter4", null, "round", "roundnum", "portrait0", "portrait1", "portrait2",

@@ -1583,7 +1583,8 @@ public final class GameCore {
 	}
 
 	/**
-	 * Called from paint for each projectile list; its effect is the aging and expiry done in
+	 * Called from paint for each projectile list: queues each unspent record's image (id 19) at
+	 * its hitbox, mirrored when it moves left, at z 400, then ages and expires the records in
 	 * expireEffects.
 	 */
 	public final static void moveEffectsAll(Vector effects) {
@@ -1591,6 +1592,10 @@ public final class GameCore {
 		for (int i = 0, len1 = effects.size(); i < len1; i++) {
 			// Buffer
 			int[] buffer = (int[]) effects.elementAt(i);
+			if (buffer[9] == 0) {
+				Draw.drawRegion(19, buffer[0], buffer[1], 0, 0, buffer[4], buffer[5], 20,
+						(buffer[2] == 0 ? (byte) 1 : (byte) 0), ox1);
+			}
 		}
 		expireEffects(effects);
 	}

@@ -227,7 +227,19 @@ public class FightTest {
 		Host.key(c, GameCanvas.KEY_V);
 		Host.ticks(c, 2);
 		assertEquals(1, GameCore.effectsP2.size());
-		Host.ticks(c, 4);
+		// paint queues the flying projectile (image 19) at its hitbox, over the fighters
+		int[] shot = (int[]) GameCore.effectsP2.elementAt(0);
+		java.util.Arrays.fill(Draw.spriteType, (byte) -1);
+		Host.tick(c);
+		int r = 0;
+		while (r < Draw.MAX_SPRITES && (Draw.spriteType[r] != Draw.TYPE_IMAGE || Draw.spriteData[r][0] != 19)) {
+			r++;
+		}
+		assertTrue(r < Draw.MAX_SPRITES);
+		assertArrayEquals(new int[] { 19, shot[0], shot[1], shot[4], shot[5], 0, 0, 20, 0 },
+				java.util.Arrays.copyOf(Draw.spriteData[r], 9));
+		assertEquals(400, Draw.spriteZ[r]);
+		Host.ticks(c, 3);
 		assertEquals(health - 3, p1.health);
 	}
 

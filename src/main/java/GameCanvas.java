@@ -749,6 +749,7 @@ public final class GameCanvas extends Canvas {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_G:
+                        this.soundOn = true;
                         setState(STATE_LOGO);
                         break;
                     default:

@@ -1979,6 +1979,7 @@ public final class GameCore {
 			while ((i = is.read()) != -1) {
 				baos.write((byte) i);
 			}
+			is.close();
 
 			byte[] data = baos.toByteArray();
 

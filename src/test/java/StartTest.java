@@ -22,4 +22,17 @@ public class StartTest {
 		assertTrue("logo frames " + GameCanvas.frame, GameCanvas.frame >= 3);
 		assertEquals(-3, GameCanvas.state);
 	}
+
+	/** The sound prompt: yes (left soft key) turns sound on, no leaves it off; both go to the logo. */
+	@Test
+	public void soundPromptYesTurnsSoundOn() {
+		GameCanvas c = Host.canvas(-4);
+		Host.key(c, -7);
+		assertFalse(c.soundOn);
+		assertEquals(-3, GameCanvas.state);
+		GameCanvas.setState((byte) -4);
+		Host.key(c, -6);
+		assertTrue(c.soundOn);
+		assertEquals(-3, GameCanvas.state);
+	}
 }

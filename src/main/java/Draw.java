@@ -36,7 +36,7 @@ public final class Draw {
 				null, "names", "combodigits", null, null, "picks", "fighter0", "fighter1", "fighter2",
 				"fighter3", "fighter4", null, "round", "roundnum", "portrait0", "portrait1", "portrait2",
 				"portrait3", "portrait4", "difficulty", "sound", "fight", "super0", "super1",
-				"timedigits", "vs", "promo0", "promo1", "promo2", null, "fadein", "fadeout", "buttons" };
+				"timedigits", "vs", "promo0", "promo1", "promo2", null, "splash1", "splash2", "buttons" };
 		System.arraycopy(names, 0, imageNames, 0, names.length);
 		// 75..79 hold recoloured copies of the fighter sheets; reloaded, they are the base sheets.
 		for (int i = 0; i < 5; i++) {

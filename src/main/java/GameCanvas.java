@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas {
     public static final int KEY_UP = -1, KEY_DOWN = -2, KEY_LEFT = -3, KEY_RIGHT = -4, KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7, KEY_FIRE = -5, KEY_RIGHT_ALT = -4;
     public static final byte KEY_M = 109, KEY_R = 114, KEY_T = 116, KEY_Y = 121, KEY_F = 102, KEY_G = 103, KEY_H = 104, KEY_V = 118, KEY_B = 98, KEY_N = 110, KEY_STAR = 117, KEY_POUND = 106, KEY_HASH = 35;
     // 游戏状态定义
-    protected static final byte STATE_SOUND_PROMPT = -4, STATE_LOGO = -3, STATE_FADE_IN = -2, STATE_FADE_OUT = -1, STATE_PRESS_ANY_KEY = 0, STATE_TITLE = 1, STATE_TEACHER_MENU = 2, STATE_STATS = 3, STATE_DIFFICULTY = 4, STATE_HELP = 5, STATE_GAME = 7, STATE_PAUSE = 9, STATE_CONFIRM_MENU = 12, STATE_ENDING = 13, STATE_DIALOG = 14, STATE_ABOUT = 15, STATE_CONFIRM_BUTTONS = 16, STATE_EXTRA = 19, STATE_FADE_OPEN = 20, STATE_FADE_CLOSE = 21, STATE_HIDDEN = 24, STATE_SLIDE = 25, STATE_SLIDE_OUT = 26, STATE_CLASS_SELECT = 27, STATE_PROGRESS = 28, STATE_SKIP = 29, STATE_CREDITS = 30;
+    protected static final byte STATE_SOUND_PROMPT = -4, STATE_LOGO = -3, STATE_SPLASH_1 = -2, STATE_SPLASH_2 = -1, STATE_PRESS_ANY_KEY = 0, STATE_TITLE = 1, STATE_MAIN_MENU = 2, STATE_STATS = 3, STATE_DIFFICULTY = 4, STATE_HELP = 5, STATE_GAME = 7, STATE_PAUSE = 9, STATE_FIGHTER_SELECT = 12, STATE_VERSUS = 13, STATE_DIALOG = 14, STATE_ABOUT = 15, STATE_FIGHT_MENU = 16, STATE_EXTRA = 19, STATE_FADE_OPEN = 20, STATE_FADE_CLOSE = 21, STATE_HIDDEN = 24, STATE_MATCH_WON = 25, STATE_MATCH_LOST = 26, STATE_MODE_SELECT = 27, STATE_PROGRESS = 28, STATE_SHOWCASE = 29, STATE_INTRO = 30;
 
     /**
      * prevState holds the state from before the last setState, except that leaving STATE_HIDDEN
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas {
      */
     static int keyMask;
     static int gameFlag = 0;
-    protected static final byte STATE_MENU_ROOT = 50, STATE_ENDING_CREDITS = 51, STATE_MENU_SUB = 52, STATE_OPTIONS = 70, STATE_OPTIONS_CONFIRM = 71;
+    protected static final byte STATE_ACTIVATE_PROMPT = 50, STATE_ACTIVATION_RESULT = 51, STATE_RETRY_PROMPT = 52, STATE_EXIT_PROMPT = 70, STATE_MORE_GAMES_PROMPT = 71;
     public static int pointerIndex = -1;
     /**
      * Button rectangles are {x, y, width, height}, as read by hitTestButton.
@@ -131,18 +131,18 @@ public final class GameCanvas extends Canvas {
         introTick = 0;
     }
 
-    private void drawConfirmButtons(String leftText, String rightText, int offsetX, int offsetY, int alpha) {
+    private void drawSoftKeys(String leftText, String rightText, int offsetX, int offsetY, int alpha) {
         Draw.draw((byte) 4, leftText, offsetX + 2, offsetY + SCREEN_HEIGHT - 3, 36, 0xFFFFFF, alpha);
         Draw.draw((byte) 4, rightText, offsetX + SCREEN_WIDTH - 2, offsetY + SCREEN_HEIGHT - 3, 40, 0xFFFFFF, alpha);
     }
 
-    public void drawSlotSelection(int x, int y, int slotIndex, int alpha) {
+    public void drawMenuLabel(int x, int y, int slotIndex, int alpha) {
         // Picks the 18 px band at 18 * slotIndex of image 35, which is 108 px wide; slot 3 starts
         // at 54.
         Draw.draw(35, x, y, 0, 18 * slotIndex, 108, 18, 20, (byte) 0, 20);
     }
 
-    private void drawTeacherMenu(int offsetX, int offsetY, int alpha) {
+    private void drawMainMenu(int offsetX, int offsetY, int alpha) {
         Background.drawBackground(3, offsetY + 43, 4, alpha);
         Draw.draw((byte) 1, 0, 0, SCREEN_WIDTH, 43, true, 20, 0, 100);
         byte[] menuOrder = {0, 10, 2, 3, 4};
@@ -157,23 +157,23 @@ public final class GameCanvas extends Canvas {
         // selIndex is the entry shown in the centre and selected is the entry being moved to. At
         // rest, the centre entry is drawn with its wrapped neighbours above and below.
         if (!this.moving) {
-            drawSlotSelection(baseX + leftPadding, baseY + rowOffset, menuOrder[this.selIndex], 0);
+            drawMenuLabel(baseX + leftPadding, baseY + rowOffset, menuOrder[this.selIndex], 0);
             // Neighbour indices wrap around, so entry 0's upper neighbour is the last entry.
-            drawSlotSelection(baseX + leftPadding + rowSpacing, baseY + rowOffset - colSpacing, menuOrder[this.selIndex - 1 < 0 ? maxIndex : this.selIndex - 1], 16);
-            drawSlotSelection(baseX + leftPadding + rowSpacing, baseY + rowOffset + colSpacing, menuOrder[this.selIndex + 1 > maxIndex ? 0 : this.selIndex + 1], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing, baseY + rowOffset - colSpacing, menuOrder[this.selIndex - 1 < 0 ? maxIndex : this.selIndex - 1], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing, baseY + rowOffset + colSpacing, menuOrder[this.selIndex + 1 > maxIndex ? 0 : this.selIndex + 1], 16);
         } else {
             // A transition lasts direction = 3 paints. The key handler starts moveStep at 1, and
             // when it reaches 3 selIndex takes selected. Offsets multiply before dividing:
             // moveStep 1 shifts by 15 * 1 / 3 = 5 px across and 30 * 1 / 3 = 10 px vertically,
             // with moveDir giving the sign.
-            drawSlotSelection(baseX + leftPadding + moveStep * rowSpacing / direction, baseY + rowOffset - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex], 16);
-            drawSlotSelection(baseX + leftPadding + rowSpacing + moveStep * rowSpacing / direction * moveDir, baseY + rowOffset - colSpacing - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex - 1 < 0 ? maxIndex : this.selIndex - 1], 16);
+            drawMenuLabel(baseX + leftPadding + moveStep * rowSpacing / direction, baseY + rowOffset - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing + moveStep * rowSpacing / direction * moveDir, baseY + rowOffset - colSpacing - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex - 1 < 0 ? maxIndex : this.selIndex - 1], 16);
             // The index two above also wraps over the five entries: selIndex 0 gives 3 and
             // selIndex 1 gives 4.
-            drawSlotSelection(baseX + leftPadding + rowSpacing * 2 + moveStep * rowSpacing / direction * moveDir, baseY + rowOffset - colSpacing * 2 - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex - 2 < 0 ? (this.selIndex == 0 ? maxIndex - 1 : maxIndex) : this.selIndex - 2], 16);
-            drawSlotSelection(baseX + leftPadding + rowSpacing - moveStep * rowSpacing / direction * moveDir, baseY + rowOffset + colSpacing - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex + 1 > maxIndex ? 0 : this.selIndex + 1], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing * 2 + moveStep * rowSpacing / direction * moveDir, baseY + rowOffset - colSpacing * 2 - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex - 2 < 0 ? (this.selIndex == 0 ? maxIndex - 1 : maxIndex) : this.selIndex - 2], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing - moveStep * rowSpacing / direction * moveDir, baseY + rowOffset + colSpacing - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex + 1 > maxIndex ? 0 : this.selIndex + 1], 16);
             // The index two below wraps as well: selIndex 3 gives 0 and selIndex 4 gives 1.
-            drawSlotSelection(baseX + leftPadding + rowSpacing - leftPadding + rowSpacing * 2 - moveStep * rowSpacing / direction * moveDir, baseY + rowOffset + colSpacing * 2 - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex + 2 > maxIndex ? (this.selIndex + 1 > maxIndex ? 1 : 0) : this.selIndex + 2], 16);
+            drawMenuLabel(baseX + leftPadding + rowSpacing - leftPadding + rowSpacing * 2 - moveStep * rowSpacing / direction * moveDir, baseY + rowOffset + colSpacing * 2 - moveStep * colSpacing / direction * moveDir, menuOrder[this.selIndex + 2 > maxIndex ? (this.selIndex + 1 > maxIndex ? 1 : 0) : this.selIndex + 2], 16);
             ++moveStep;
             if (moveStep == direction) {
                 this.moving = false;
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas {
         ++frame;
     }
 
-    private void drawConfirmMenu(int offsetX, int offsetY, int alpha) {
+    private void drawFightMenu(int offsetX, int offsetY, int alpha) {
         Draw.draw(25, offsetX, offsetY, 20, (byte) 0, alpha);
         byte[] menuItems = {6, 2, 5};
         int rowStart = 35;
@@ -198,10 +198,10 @@ public final class GameCanvas extends Canvas {
             Draw.draw(35, offsetX + bgOffset + Background.screenWidth - 10, offsetY + rowStart + 33 * slot + 4, 0, 18 * menuItems[slot], 108, 18, 24, (byte) 0, alpha);
         }
 
-        this.drawConfirmButtons("确定", " ", offsetX, offsetY, alpha);
+        this.drawSoftKeys("确定", " ", offsetX, offsetY, alpha);
     }
 
-    private void drawConfirmReturn(int offsetX, int offsetY, int alpha) {
+    private void drawModeSelect(int offsetX, int offsetY, int alpha) {
         Draw.draw(25, offsetX, offsetY, 20, (byte) 0, alpha);
         byte[] menuItems = {7, 8, 9};
         int rowStart = 55;
@@ -213,15 +213,15 @@ public final class GameCanvas extends Canvas {
             Draw.draw(35, offsetX + bgOffset + Background.screenWidth - 10, offsetY + rowStart + 33 * slot + 4, 0, 18 * menuItems[slot], 108, 18, 24, (byte) 0, alpha);
         }
 
-        this.drawConfirmButtons("确定", "返回", offsetX, offsetY, 3000);
+        this.drawSoftKeys("确定", "返回", offsetX, offsetY, 3000);
     }
 
     public void fillBackground(int color) {
         Draw.draw((byte) 1, 0, 0, 320, 240, true, 20, color, 0);
     }
 
-    private void drawTransition(Graphics g, int dir) {
-        switch (dir) {
+    private void drawSplash(Graphics g, int splash) {
+        switch (splash) {
             case STATE_LOGO:
                 ++frame;
                 if (frame < 10) {
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas {
                 // and these states advance on any key.
                 keyPressed('0');
                 break;
-            case STATE_FADE_IN:
+            case STATE_SPLASH_1:
                 ++frame;
                 if (frame < 10) {
                     fillBackground(0xFFFFFF);
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas {
                 }
                 keyPressed('0');
                 break;
-            case STATE_FADE_OUT:
+            case STATE_SPLASH_2:
                 ++frame;
                 if (frame < 10) {
                     fillBackground(0xFFFFFF);
@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas {
             }
 
             // After the second pick, pickTimer waits 3 paints before the pair is stored in choices
-            // and the ending screen (state 13) starts.
+            // and the VS screen (state 13) starts.
             if (rightPick != -1 && pickTimer > 0) {
                 --pickTimer;
                 if (pickTimer == 0) {
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas {
         if (mode == 2) {
         }
 
-        this.drawConfirmButtons("确定", "返回", offsetX, offsetY, 3000);
+        this.drawSoftKeys("确定", "返回", offsetX, offsetY, 3000);
     }
 
     /**
@@ -490,11 +490,11 @@ public final class GameCanvas extends Canvas {
                 Menus.drawLogo(g);
                 ++frame;
                 break;
-            case STATE_FADE_IN:
-                this.drawTransition(g, -2);
+            case STATE_SPLASH_1:
+                this.drawSplash(g, -2);
                 break;
-            case STATE_FADE_OUT:
-                this.drawTransition(g, -1);
+            case STATE_SPLASH_2:
+                this.drawSplash(g, -1);
                 break;
             case STATE_PRESS_ANY_KEY:
                 // Translating by the negated scroll and adding the scroll back to each coordinate
@@ -506,9 +506,9 @@ public final class GameCanvas extends Canvas {
             case STATE_TITLE:
                 this.drawTitleFlash();
                 break;
-            case STATE_TEACHER_MENU:
+            case STATE_MAIN_MENU:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
-                this.drawTeacherMenu(this.game.background.scrollX, this.game.background.scrollY, 0);
+                this.drawMainMenu(this.game.background.scrollX, this.game.background.scrollY, 0);
                 break;
             case STATE_STATS:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
@@ -541,20 +541,20 @@ public final class GameCanvas extends Canvas {
                 Draw.draw((byte) 4, "继续", 318, 237, 40, 0xFFFFFF, 100);
                 this.pauseFlag = false;
                 break;
-            case STATE_CONFIRM_MENU:
+            case STATE_FIGHTER_SELECT:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.drawMapScene(this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_ENDING:
+            case STATE_VERSUS:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
-                this.drawEnding(this.game.background.scrollX, this.game.background.scrollY);
+                this.drawVersus(this.game.background.scrollX, this.game.background.scrollY);
                 break;
             case STATE_DIALOG:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
-                // The dialog is drawn over the screen that opened it, either the ending screen or
+                // The dialog is drawn over the screen that opened it, either the VS screen or
                 // the slide.
-                if (prevState == STATE_ENDING) {
-                    this.drawEnding(this.game.background.scrollX, this.game.background.scrollY);
+                if (prevState == STATE_VERSUS) {
+                    this.drawVersus(this.game.background.scrollX, this.game.background.scrollY);
                 } else {
                     this.drawSlide(this.game.background.scrollX, this.game.background.scrollY);
                 }
@@ -565,9 +565,9 @@ public final class GameCanvas extends Canvas {
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.drawAbout(g, this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_CONFIRM_BUTTONS:
+            case STATE_FIGHT_MENU:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
-                this.drawConfirmMenu(this.game.background.scrollX, this.game.background.scrollY, 3000);
+                this.drawFightMenu(this.game.background.scrollX, this.game.background.scrollY, 3000);
                 break;
             case STATE_FADE_OPEN:
                 this.game.paint(g);
@@ -577,22 +577,22 @@ public final class GameCanvas extends Canvas {
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.fadeOut(this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_SLIDE:
+            case STATE_MATCH_WON:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.drawSlide(this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_SLIDE_OUT:
+            case STATE_MATCH_LOST:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.drawSlide(this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_CLASS_SELECT:
+            case STATE_MODE_SELECT:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
-                this.drawConfirmReturn(this.game.background.scrollX, this.game.background.scrollY, 0);
+                this.drawModeSelect(this.game.background.scrollX, this.game.background.scrollY, 0);
                 break;
             case STATE_PROGRESS:
                 this.drawProgress(this.game.background.scrollX, this.game.background.scrollY, 10);
                 break;
-            case STATE_SKIP:
+            case STATE_SHOWCASE:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.fillBackground(0);
                 if (this.game.background.animTimer > 0) {
@@ -613,33 +613,33 @@ public final class GameCanvas extends Canvas {
                     this.game.fighters[this.game.selected].draw();
                 }
                 break;
-            case STATE_CREDITS:
+            case STATE_INTRO:
                 g.translate(-this.game.background.scrollX, -this.game.background.scrollY);
                 this.drawIntro(this.game.background.scrollX, this.game.background.scrollY, 10);
                 break;
             case 34:
                 this.scene.drawPurchaseScreen(this.game.background.scrollX, this.game.background.scrollY);
                 break;
-            case STATE_MENU_ROOT:
+            case STATE_ACTIVATE_PROMPT:
                 g.translate(0, 0);
                 this.fillBackground(0);
-                Menus.drawMenuRoot();
+                Menus.drawActivatePrompt();
                 break;
-            case STATE_ENDING_CREDITS:
+            case STATE_ACTIVATION_RESULT:
                 g.translate(0, 0);
                 this.fillBackground(0);
-                this.drawEndingCredits(0, 0);
+                this.drawActivationResult(0, 0);
                 break;
-            case STATE_MENU_SUB:
+            case STATE_RETRY_PROMPT:
                 g.translate(0, 0);
                 this.fillBackground(0);
-                Menus.drawMenuSub(g);
+                Menus.drawRetryPrompt(g);
                 break;
-            case STATE_OPTIONS:
-                Menus.drawOptions(g);
+            case STATE_EXIT_PROMPT:
+                Menus.drawExitPrompt(g);
                 break;
-            case STATE_OPTIONS_CONFIRM:
-                Menus.drawOptionsConfirm(g);
+            case STATE_MORE_GAMES_PROMPT:
+                Menus.drawMoreGamesPrompt(g);
                 break;
             case 99:
                 this.fillBackground(0);
@@ -698,9 +698,9 @@ public final class GameCanvas extends Canvas {
     public void drawBottomBar(int offsetX, int offsetY, int alpha) {
         Draw.draw(25, offsetX, offsetY, 20, (byte) 0, alpha);
         if (state == STATE_DIFFICULTY) {
-            this.drawConfirmButtons("更改", "返回", offsetX, offsetY, alpha);
+            this.drawSoftKeys("更改", "返回", offsetX, offsetY, alpha);
         } else {
-            this.drawConfirmButtons("", "返回", offsetX, offsetY, alpha);
+            this.drawSoftKeys("", "返回", offsetX, offsetY, alpha);
         }
 
     }
@@ -759,17 +759,17 @@ public final class GameCanvas extends Canvas {
             case STATE_LOGO:
                 Menus.onKey(keyCode);
                 break;
-            case STATE_FADE_IN:
-                setState(STATE_FADE_OUT);
+            case STATE_SPLASH_1:
+                setState(STATE_SPLASH_2);
                 break;
-            case STATE_FADE_OUT:
+            case STATE_SPLASH_2:
                 Draw.reset();
                 setState(STATE_PROGRESS);
                 break;
             case STATE_PRESS_ANY_KEY:
                 setState((byte) 2);
                 break;
-            case STATE_TEACHER_MENU:
+            case STATE_MAIN_MENU:
                 // Keys are ignored until the carousel transition ends, so selected is never more
                 // than one step ahead of selIndex.
                 if (this.moving) {
@@ -808,7 +808,7 @@ public final class GameCanvas extends Canvas {
                     case -2:
                     case 98:
                         // selected wraps over 0..4, the same five entries as menuOrder in
-                        // drawTeacherMenu. moveStep starts at 1 because step 0 gives the same
+                        // drawMainMenu. moveStep starts at 1 because step 0 gives the same
                         // layout as at rest.
                         selected = selected > 0 ? selected - 1 : 4;
                         moving = true;
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_CONFIRM_MENU:
+            case STATE_FIGHTER_SELECT:
                 switch (keyCode) {
                     case -7:
                         // In the pick modes, back undoes one step. With only the left pick set it
@@ -959,7 +959,7 @@ public final class GameCanvas extends Canvas {
                     case 103:
                         int length = dialogText.length();
                         // Once the whole text has been revealed, a press closes the dialog. After
-                        // the ending screen (state 13) it moves dialogIdx to the next line;
+                        // the VS screen (state 13) it moves dialogIdx to the next line;
                         // otherwise it sets dialogStage to 2. Either way it returns to the screen
                         // that opened the dialog.
                         if (textEnd >= length) {
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_CONFIRM_BUTTONS:
+            case STATE_FIGHT_MENU:
                 switch (keyCode) {
                     case -7:
                         setState((byte) 7);
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_CLASS_SELECT:
+            case STATE_MODE_SELECT:
                 switch (keyCode) {
                     case -7:
                         setState((byte) 2);
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_SKIP:
+            case STATE_SHOWCASE:
                 switch (keyCode) {
                     case -7:
                         Draw.reset();
@@ -1101,8 +1101,8 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_MENU_ROOT:
-            case STATE_MENU_SUB:
+            case STATE_ACTIVATE_PROMPT:
+            case STATE_RETRY_PROMPT:
                 switch (keyCode) {
                     case -7:
                         GameMIDlet.quit();
@@ -1117,20 +1117,20 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_ENDING_CREDITS:
+            case STATE_ACTIVATION_RESULT:
                 switch (keyCode) {
                     case -7:
                         if (gameFlag == 0) {
-                            setState(STATE_MENU_SUB);
+                            setState(STATE_RETRY_PROMPT);
                         } else {
-                            setState(STATE_FADE_IN);
+                            setState(STATE_SPLASH_1);
                         }
                         break;
                     default:
                         break;
                 }
                 break;
-            case STATE_OPTIONS:
+            case STATE_EXIT_PROMPT:
                 switch (keyCode) {
                     case -7:
                         setState((byte) 71);
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
                 break;
-            case STATE_OPTIONS_CONFIRM:
+            case STATE_MORE_GAMES_PROMPT:
                 switch (keyCode) {
                     case -7:
                         GameMIDlet.quit();
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public void drawDialogLine() {
+    public void startVersusLine() {
         // dialogIdx 0 opens the first fighter's line 0 on the left, and 1 opens the second
         // fighter's line 1 on the right. Other values start nothing.
         switch (dialogIdx) {
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public void drawEnding(int offsetX, int offsetY) {
+    public void drawVersus(int offsetX, int offsetY) {
         if (frame == 0) {
             Draw.reset();
         }
@@ -1272,9 +1272,9 @@ public final class GameCanvas extends Canvas {
         ++frame;
         // Lasts 14 paints, then opens the next dialog line; after both lines (dialogIdx 2) it moves
         // to the title flash (state 1). As the dialog's backdrop it changes nothing.
-        if (frame >= 14 && state == STATE_ENDING) {
+        if (frame >= 14 && state == STATE_VERSUS) {
             if (dialogIdx < 2) {
-                this.drawDialogLine();
+                this.startVersusLine();
             } else {
                 setState((byte) 1);
             }
@@ -1411,9 +1411,9 @@ public final class GameCanvas extends Canvas {
         ++frame;
     }
 
-    public void drawDialogAlt() {
+    public void startQuote() {
         // dialogStage 0 and 1 show lines 2 and 3 of the first fighter, both on the left. Stage 2,
-        // set when a dialog closes outside the ending screen, starts nothing.
+        // set when a dialog closes outside the VS screen, starts nothing.
         switch (dialogStage) {
             case 0:
                 startDialog(dialogLines[choices[0]][2], choices[0], true);
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas {
         } else if (this.dialogStage == 2) {
             setState((byte) 2);
         } else {
-            this.drawDialogAlt();
+            this.startQuote();
         }
 
     }
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas {
         keyMask &= ~keyToMask(key);
     }
 
-    public void drawEndingCredits(int offsetX, int offsetY) {
+    public void drawActivationResult(int offsetX, int offsetY) {
         // Frame 3 starts the Menus task once. Frame 5 holds until Menus.done is set, and every
         // other frame just advances. The wait message shows until frame 10, and the footer appears
         // after frame 20.
@@ -1610,7 +1610,7 @@ public final class GameCanvas extends Canvas {
             case STATE_PAUSE:
             case STATE_ABOUT:
             case STATE_HIDDEN:
-            case STATE_SKIP:
+            case STATE_SHOWCASE:
                 switch (hitTestButton(x, y, buttonsBack)) {
                     case 0:
                         this.keyPressed(-7);
@@ -1620,9 +1620,9 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case STATE_DIFFICULTY:
-            case STATE_CONFIRM_MENU:
-            case STATE_CONFIRM_BUTTONS:
-            case STATE_CLASS_SELECT:
+            case STATE_FIGHTER_SELECT:
+            case STATE_FIGHT_MENU:
+            case STATE_MODE_SELECT:
                 switch (hitTestButton(x, y, buttonsTwo)) {
                     case 0:
                         this.keyPressed(-6);

@@ -80,26 +80,26 @@ public class Menus extends Thread {
 	}
 
 	static void onKey(int keyCode) {
-		GameCanvas.setState(GameCanvas.gameFlag == 0 ? GameCanvas.STATE_MENU_ROOT : GameCanvas.STATE_FADE_IN);
+		GameCanvas.setState(GameCanvas.gameFlag == 0 ? GameCanvas.STATE_ACTIVATE_PROMPT : GameCanvas.STATE_SPLASH_1);
 	}
 
-	static void drawMenuRoot() {
+	static void drawActivatePrompt() {
 		drawLines(new String[] { "本游戏需联网激活", "激活费用" + prices[priceIdx] + "元(不含通信费)", "是否现在激活?" });
 		drawFooter("激活", "退出");
 	}
 
-	static void drawMenuSub(Graphics g) {
+	static void drawRetryPrompt(Graphics g) {
 		drawLines(new String[] { "激活未成功", "是否重新激活?" });
 		drawFooter("重试", "退出");
 	}
 
-	static void drawOptions(Graphics g) {
+	static void drawExitPrompt(Graphics g) {
 		GameCanvas.instance.fillBackground(0);
 		drawLines(new String[] { "确定要退出游戏吗?" });
 		drawFooter("返回", "退出");
 	}
 
-	static void drawOptionsConfirm(Graphics g) {
+	static void drawMoreGamesPrompt(Graphics g) {
 		GameCanvas.instance.fillBackground(0);
 		drawLines(new String[] { "更多精彩游戏", "是否前往看看?" });
 		drawFooter("更多游戏", "退出");

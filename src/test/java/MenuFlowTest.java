@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MenuFlowTest {
-	/** From STATE_FADE_IN through the loading, the showcase of all five fighters and the intro. */
+	/** From STATE_SPLASH_1 through the loading, the showcase of all five fighters and the intro. */
 	@Test
 	public void startSequenceReachesTheMainMenu() {
 		GameCanvas c = Host.canvas(-2);

@@ -93,7 +93,7 @@ public class Background {
 			Draw.drawImage(imageId, bgOffset + i * w,y,
 					20, (byte) 0,offset);
 		}
-		if (GameCanvas.state == 2) {
+		if (GameCanvas.state == GameCanvas.STATE_MAIN_MENU) {
 		for (int i = 0; i < bgPieces; i++) {
 			Draw.drawRegion(imageId, bgOffset + i * w, y, 0, 0, w, 30,20, (byte) 0,offset+25);
 		

@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas {
                 if (pickTimer == 0) {
                     Draw.reset();
                     this.choices = new byte[]{(byte)leftPick, (byte)rightPick};
-                    setState((byte) 13);
+                    setState(STATE_VERSUS);
                 }
             }
         }
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas {
         // The intro runs 22 frames in all. The press-any-key screen then draws the same pieces at
         // rest.
         if (frame == 22) {
-            setState((byte) 0);
+            setState(STATE_PRESS_ANY_KEY);
             Draw.reset();
         }
 
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         this.game.players[1].maxCombo = 0;
-        setState((byte) 21);
+        setState(STATE_FADE_CLOSE);
 
     }
 
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas {
                 this.game.handlePhase(2);
                 break;
             case 10:
-                setState((byte) 29);
+                setState(STATE_SHOWCASE);
                 break;
             default:
                 break;
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas {
                 if (this.pauseFlag) {
                     // This is checked after the frame's update and draw. setState resets frame to
                     // 0, and the increment below then leaves it at 1.
-                    setState((byte) 9);
+                    setState(STATE_PAUSE);
                 }
 
                 ++frame;
@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas {
 
     public void drawDifficulty(Graphics g, int offsetX, int offsetY) {
         this.drawBottomBar(offsetX, offsetY, 3000);
-        if (prevState == 2) {
+        if (prevState == STATE_MAIN_MENU) {
             Draw.draw((byte) 4, "难度", 150 + offsetX, 70 + offsetY, 24, 0xFFFFFF, 3000);
             String[] difficultyStrings = {"简单", "中等", "困难"};
             Draw.draw((byte) 4, difficultyStrings[this.game.difficulty], 170 + offsetX, 70 + offsetY, 20, 16711680, 3000);
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas {
                 setState(STATE_PROGRESS);
                 break;
             case STATE_PRESS_ANY_KEY:
-                setState((byte) 2);
+                setState(STATE_MAIN_MENU);
                 break;
             case STATE_MAIN_MENU:
                 // Keys are ignored until the carousel transition ends, so selected is never more
@@ -777,12 +777,12 @@ public final class GameCanvas extends Canvas {
                 }
 
                 switch (keyCode) {
-                    case -6:
-                    case -5:
-                    case 103:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_G:
                         switch (selected) {
                             case 0:
-                                setState((byte) 27);
+                                setState(STATE_MODE_SELECT);
                                 if (mode == 1 || mode == 2) {
                                     pickTimer = 3;
                                     leftPick = -1;
@@ -793,20 +793,20 @@ public final class GameCanvas extends Canvas {
                                 GameMIDlet.display.show();
                                 break;
                             case 2:
-                                setState((byte) 5);
+                                setState(STATE_HELP);
                                 break;
                             case 3:
-                                setState((byte) 15);
+                                setState(STATE_ABOUT);
                                 break;
                             case 4:
-                                setState((byte) 70);
+                                setState(STATE_EXIT_PROMPT);
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case -2:
-                    case 98:
+                    case KEY_DOWN:
+                    case KEY_B:
                         // selected wraps over 0..4, the same five entries as menuOrder in
                         // drawMainMenu. moveStep starts at 1 because step 0 gives the same
                         // layout as at rest.
@@ -815,8 +815,8 @@ public final class GameCanvas extends Canvas {
                         moveStep = 1;
                         moveDir = -1;
                         break;
-                    case -1:
-                    case 116:
+                    case KEY_UP:
+                    case KEY_T:
                         selected = selected < 4 ? selected + 1 : 0;
                         moving = true;
                         moveStep = 1;
@@ -828,12 +828,12 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_DIFFICULTY:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setState(prevState);
                         break;
-                    case -6:
-                    case -5:
-                    case 103:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_G:
                         switch (menuPhase) {
                             case 1:
                                 // Cycles through 0, 1 and 2 to match the three labels in
@@ -851,19 +851,19 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_HELP:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setState(prevState);
                         break;
-                    case -4:
-                    case 104:
+                    case KEY_RIGHT:
+                    case KEY_H:
                         // helpPages is computed only in drawHelp, so page turns use the count from
                         // the most recent paint.
                         if (frame < this.helpPages - 1) {
                             ++frame;
                         }
                         break;
-                    case -3:
-                    case 102:
+                    case KEY_LEFT:
+                    case KEY_F:
                         if (frame > 0) {
                             --frame;
                         }
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_PAUSE:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         // Assigned directly, not through setState, so frame keeps counting and
                         // gameplay resumes without its counters being reset.
                         state = STATE_GAME;
@@ -888,35 +888,35 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_FIGHTER_SELECT:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         // In the pick modes, back undoes one step. With only the left pick set it
                         // clears that pick, and with no picks it leaves to state 27. Once the
                         // right pick is set, the countdown in drawMapScene is running and back
                         // does nothing.
                         if (mode != 1 && mode != 2) {
                             Draw.reset();
-                            setState((byte) 27);
+                            setState(STATE_MODE_SELECT);
                             break;
                         }
                         if (rightPick == -1) {
                             if (leftPick == -1) {
                                 Draw.reset();
-                                setState((byte) 27);
+                                setState(STATE_MODE_SELECT);
                             } else {
                                 leftPick = -1;
                             }
                         }
                         break;
-                    case -6:
-                    case -5:
-                    case 103:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_G:
                         dialogIdx = 0;
                         switch (mode) {
                             case 0:
                                 Draw.reset();
                                 this.shuffleOrder(cursor);
                                 this.assignPlayer(cursor);
-                                setState((byte) 13);
+                                setState(STATE_VERSUS);
                                 break;
                             case 1:
                             case 2:
@@ -934,16 +934,16 @@ public final class GameCanvas extends Canvas {
                                 break;
                         }
                         break;
-                    case -2:
-                    case 98:
+                    case KEY_DOWN:
+                    case KEY_B:
                         cursor = (cursor + 1) % 5;
                         // Restarting cursorTick makes the new fighter's portrait slide in again.
                         // fadeTimer, the counter drawScrollingImage moves by, starts over too.
                         cursorTick = 0;
                         fadeTimer = 0;
                         break;
-                    case -1:
-                    case 116:
+                    case KEY_UP:
+                    case KEY_T:
                         // Adding 5 before the % keeps the result non-negative when cursor is 0.
                         cursor = (cursor - 1 + 5) % 5;
                         cursorTick = 0;
@@ -955,15 +955,15 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_DIALOG:
                 switch (keyCode) {
-                    case -5:
-                    case 103:
+                    case KEY_FIRE:
+                    case KEY_G:
                         int length = dialogText.length();
                         // Once the whole text has been revealed, a press closes the dialog. After
                         // the VS screen (state 13) it moves dialogIdx to the next line;
                         // otherwise it sets dialogStage to 2. Either way it returns to the screen
                         // that opened the dialog.
                         if (textEnd >= length) {
-                            if (prevState == 13) {
+                            if (prevState == STATE_VERSUS) {
                                 ++dialogIdx;
                             } else {
                                 this.dialogStage = 2;
@@ -989,8 +989,8 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_ABOUT:
                 switch (keyCode) {
-                    case -7:
-                        setState((byte) 2);
+                    case KEY_SOFT_RIGHT:
+                        setState(STATE_MAIN_MENU);
                         break;
                     default:
                         break;
@@ -998,35 +998,35 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_FIGHT_MENU:
                 switch (keyCode) {
-                    case -7:
-                        setState((byte) 7);
+                    case KEY_SOFT_RIGHT:
+                        setState(STATE_GAME);
                         break;
-                    case -6:
-                    case -5:
-                    case 103:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_G:
                         switch (frame) {
                             case 0:
-                                setState((byte) 7);
+                                setState(STATE_GAME);
                                 break;
                             case 1:
-                                setState((byte) 5);
+                                setState(STATE_HELP);
                                 break;
                             case 2:
                                 Draw.reset();
-                                setState((byte) 2);
+                                setState(STATE_MAIN_MENU);
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case -2:
-                    case 98:
+                    case KEY_DOWN:
+                    case KEY_B:
                         // frame is the row cursor here and wraps over the three rows. setState
                         // resets it, so each entry to the screen starts on row 0.
                         frame = frame + 1 > 2 ? 0 : frame + 1;
                         break;
-                    case -1:
-                    case 116:
+                    case KEY_UP:
+                    case KEY_T:
                         frame = frame - 1 < 0 ? 2 : frame - 1;
                         break;
                     default:
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_HIDDEN:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         this.hidden = false;
                         // Resuming goes through setState, so frame and the other counters restart
                         // in the resumed state. prevState is left as it was because the current
@@ -1048,12 +1048,12 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_MODE_SELECT:
                 switch (keyCode) {
-                    case -7:
-                        setState((byte) 2);
+                    case KEY_SOFT_RIGHT:
+                        setState(STATE_MAIN_MENU);
                         break;
-                    case -6:
-                    case -5:
-                    case 103:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_G:
                         switch (frame) {
                             case 0:
                                 mode = 1;
@@ -1062,29 +1062,29 @@ public final class GameCanvas extends Canvas {
                                 // drawMapScene.
                                 leftPick = -1;
                                 rightPick = -1;
-                                setState((byte) 12);
+                                setState(STATE_FIGHTER_SELECT);
                                 break;
                             case 1:
                                 mode = 0;
-                                setState((byte) 12);
+                                setState(STATE_FIGHTER_SELECT);
                                 break;
                             case 2:
                                 mode = 2;
                                 pickTimer = 3;
                                 leftPick = -1;
                                 rightPick = -1;
-                                setState((byte) 12);
+                                setState(STATE_FIGHTER_SELECT);
                                 break;
                             default:
                                 break;
                         }
                         break;
-                    case -2:
-                    case 98:
+                    case KEY_DOWN:
+                    case KEY_B:
                         frame = frame + 1 > 2 ? 0 : frame + 1;
                         break;
-                    case -1:
-                    case 116:
+                    case KEY_UP:
+                    case KEY_T:
                         frame = frame - 1 < 0 ? 2 : frame - 1;
                         break;
                     default:
@@ -1093,9 +1093,9 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_SHOWCASE:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         Draw.reset();
-                        setState((byte) 30);
+                        setState(STATE_INTRO);
                         break;
                     default:
                         break;
@@ -1104,14 +1104,13 @@ public final class GameCanvas extends Canvas {
             case STATE_ACTIVATE_PROMPT:
             case STATE_RETRY_PROMPT:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         GameMIDlet.quit();
                         break;
-                    case -6:
-                    case -5:
-                    // 53 is Canvas.KEY_NUM5.
-                    case 53:
-                        setState((byte) 51);
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_NUM5:
+                        setState(STATE_ACTIVATION_RESULT);
                         break;
                     default:
                         break;
@@ -1119,7 +1118,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_ACTIVATION_RESULT:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         if (gameFlag == 0) {
                             setState(STATE_RETRY_PROMPT);
                         } else {
@@ -1132,12 +1131,12 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_EXIT_PROMPT:
                 switch (keyCode) {
-                    case -7:
-                        setState((byte) 71);
+                    case KEY_SOFT_RIGHT:
+                        setState(STATE_MORE_GAMES_PROMPT);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_NUM5:
                         setState(prevState);
                         break;
                     default:
@@ -1146,12 +1145,12 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_MORE_GAMES_PROMPT:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         GameMIDlet.quit();
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_NUM5:
                         GameMIDlet.display.show();
                         GameMIDlet.quit();
                         break;
@@ -1161,7 +1160,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 99:
                 switch (keyCode) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         // Back is ignored while SmsSender.sending is set; the left soft key sets
                         // it.
                         if (SmsSender.sending) {
@@ -1171,7 +1170,7 @@ public final class GameCanvas extends Canvas {
                         frame = 0;
                         this.scene.showFailure();
                         break;
-                    case -6:
+                    case KEY_SOFT_LEFT:
                         SmsSender.sending = true;
                         break;
                     default:
@@ -1276,7 +1275,7 @@ public final class GameCanvas extends Canvas {
             if (dialogIdx < 2) {
                 this.startVersusLine();
             } else {
-                setState((byte) 1);
+                setState(STATE_TITLE);
             }
         }
 
@@ -1292,7 +1291,7 @@ public final class GameCanvas extends Canvas {
         textRight = !isFirst;
         // setState records the calling state as prevState, and the dialog key handler returns
         // there when the text is finished.
-        setState((byte) 14);
+        setState(STATE_DIALOG);
         portraitIdx = 0;
     }
 
@@ -1352,7 +1351,7 @@ public final class GameCanvas extends Canvas {
             ++frame;
             return;
         }
-        setState((byte) 7);
+        setState(STATE_GAME);
 
     }
 
@@ -1401,7 +1400,7 @@ public final class GameCanvas extends Canvas {
                 this.game.onGameEvent(2);
                 break;
             case 20:
-                setState((byte) 20);
+                setState(STATE_FADE_OPEN);
                 // Returns before the increment so that frame stays at 0 in the new state.
                 return;
             default:
@@ -1438,7 +1437,7 @@ public final class GameCanvas extends Canvas {
             Draw.draw((byte) 1, offsetX, offsetY + SCREEN_HEIGHT - frame * 10, SCREEN_WIDTH, frame * 10, true, 20, 0, 1000);
             ++frame;
         } else if (this.dialogStage == 2) {
-            setState((byte) 2);
+            setState(STATE_MAIN_MENU);
         } else {
             this.startQuote();
         }
@@ -1471,39 +1470,39 @@ public final class GameCanvas extends Canvas {
         // Each handled key owns one bit, so several can be held at once. Unmapped keys give 0:
         // press and release leave the mask unchanged, and isKeyHeld reports them as not held.
         switch (key) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 return 32;
-            case -6:
+            case KEY_SOFT_LEFT:
                 return 16;
-            case -5:
+            case KEY_FIRE:
                 return 64;
-            case -4:
+            case KEY_RIGHT:
                 return 8;
-            case -3:
+            case KEY_LEFT:
                 return 4;
-            case -2:
+            case KEY_DOWN:
                 return 2;
-            case -1:
+            case KEY_UP:
                 return 1;
-            case 98:
+            case KEY_B:
                 return 32768;
-            case 102:
+            case KEY_F:
                 return 2048;
-            case 103:
+            case KEY_G:
                 return 4096;
-            case 104:
+            case KEY_H:
                 return 8192;
-            case 109:
+            case KEY_M:
                 return 128;
-            case 110:
+            case KEY_N:
                 return 65536;
-            case 114:
+            case KEY_R:
                 return 256;
-            case 116:
+            case KEY_T:
                 return 512;
-            case 118:
+            case KEY_V:
                 return 16384;
-            case 121:
+            case KEY_Y:
                 return 1024;
             default:
                 return 0;
@@ -1596,10 +1595,10 @@ public final class GameCanvas extends Canvas {
                 // both kinds of input.
                 switch (hitTestButton(x, y, buttonsMenu)) {
                     case 0:
-                        this.keyPressed(-6);
+                        this.keyPressed(KEY_SOFT_LEFT);
                         break;
                     case 1:
-                        this.keyPressed(-7);
+                        this.keyPressed(KEY_SOFT_RIGHT);
                         break;
                     default:
                         break;
@@ -1613,7 +1612,7 @@ public final class GameCanvas extends Canvas {
             case STATE_SHOWCASE:
                 switch (hitTestButton(x, y, buttonsBack)) {
                     case 0:
-                        this.keyPressed(-7);
+                        this.keyPressed(KEY_SOFT_RIGHT);
                         break;
                     default:
                         break;
@@ -1625,10 +1624,10 @@ public final class GameCanvas extends Canvas {
             case STATE_MODE_SELECT:
                 switch (hitTestButton(x, y, buttonsTwo)) {
                     case 0:
-                        this.keyPressed(-6);
+                        this.keyPressed(KEY_SOFT_LEFT);
                         break;
                     case 1:
-                        this.keyPressed(-7);
+                        this.keyPressed(KEY_SOFT_RIGHT);
                         break;
                     default:
                         break;
@@ -1638,16 +1637,16 @@ public final class GameCanvas extends Canvas {
                 pointerIndex = hitTestButton(x, y, buttonsMain);
                 switch (pointerIndex) {
                     case 0:
-                        this.game.onKey(118);
+                        this.game.onKey(KEY_V);
                         break;
                     case 1:
-                        this.game.onKey(110);
+                        this.game.onKey(KEY_N);
                         break;
                     case 2:
-                        this.game.onKey(98);
+                        this.game.onKey(KEY_B);
                         break;
                     case 3:
-                        this.game.onKey(109);
+                        this.game.onKey(KEY_M);
                         break;
                     default:
                         break;
@@ -1655,10 +1654,10 @@ public final class GameCanvas extends Canvas {
 
                 switch (hitTestButton(x, y, buttonsSmall)) {
                     case 0:
-                        this.keyPressed(-6);
+                        this.keyPressed(KEY_SOFT_LEFT);
                         break;
                     case 1:
-                        this.keyPressed(-7);
+                        this.keyPressed(KEY_SOFT_RIGHT);
                         break;
                     default:
                         break;

@@ -353,7 +353,7 @@ public final class GameCore {
 					offset = 0;
 					selected++;
 					if(selected == 5){
-						GameCanvas.setState((byte) 30);
+						GameCanvas.setState(GameCanvas.STATE_INTRO);
 						break;
 					}
 				}
@@ -364,7 +364,7 @@ public final class GameCore {
 					offset = 0;
 					selected++;
 					if(selected == 5){
-						GameCanvas.setState((byte) 30);
+						GameCanvas.setState(GameCanvas.STATE_INTRO);
 						break;
 					}
 				}
@@ -459,11 +459,11 @@ public final class GameCore {
 			players[0].onKey(num);
 
 			switch (num) {
-			case -7:
-				GameCanvas.setState((byte) 9);
+			case GameCanvas.KEY_SOFT_RIGHT:
+				GameCanvas.setState(GameCanvas.STATE_PAUSE);
 				return;
-			case -6:
-				GameCanvas.setState((byte) 16);
+			case GameCanvas.KEY_SOFT_LEFT:
+				GameCanvas.setState(GameCanvas.STATE_FIGHT_MENU);
 				return;
 			default:
 				break;
@@ -1081,7 +1081,7 @@ public final class GameCore {
 						GameCanvas.scores[5] += GameCanvas.scores[4];
 					}
 					wave++;
-					GameCanvas.setState((byte) 3);
+					GameCanvas.setState(GameCanvas.STATE_STATS);
 				} else {
 					wave++;
 					// Clears every slot except the last two, which keep the subtotal and running
@@ -1089,11 +1089,11 @@ public final class GameCore {
 					for(int i2 = 0; i2 < GameCanvas.scores.length - 2;i2++){
 						GameCanvas.scores[i2] = 0;
 					}
-					GameCanvas.setState((byte) 21);
+					GameCanvas.setState(GameCanvas.STATE_FADE_CLOSE);
 				}
 			}else{
 				wave++;
-				GameCanvas.setState((byte) 21);
+				GameCanvas.setState(GameCanvas.STATE_FADE_CLOSE);
 			}
 		}
 	}
@@ -1110,22 +1110,22 @@ public final class GameCore {
 				// Mode 0 ends at state 25 once game.orderPos reaches 5. Before that, the next
 				// opponent is assigned and state 13 starts with dialogIdx 0.
 				if(game.orderPos >= 5){
-					GameCanvas.setState((byte) 25);
+					GameCanvas.setState(GameCanvas.STATE_MATCH_WON);
 					game.dialogStage = 0;
 				}else{
 					game.assignPlayer(GameCanvas.cursor);
-					GameCanvas.setState((byte) 13);
+					GameCanvas.setState(GameCanvas.STATE_VERSUS);
 					GameCanvas.dialogIdx = 0;
 				}
 				break;
 			
 			
 			case 1:
-				GameCanvas.setState((byte) 25);
+				GameCanvas.setState(GameCanvas.STATE_MATCH_WON);
 				game.dialogStage = 0;
 				break;
 			case 2:
-				GameCanvas.setState((byte) 25);
+				GameCanvas.setState(GameCanvas.STATE_MATCH_WON);
 				game.dialogStage = 0;
 				if (GameCanvas.scores[5] > SaveData.highScore) {
 					SaveData.highScore = GameCanvas.scores[5];
@@ -1134,7 +1134,7 @@ public final class GameCore {
 				break;
 			}
 		} else if (players[1].roundsWon >= 2) {
-			GameCanvas.setState((byte) 26);
+			GameCanvas.setState(GameCanvas.STATE_MATCH_LOST);
 			game.dialogStage = 1;
 			if (GameCanvas.mode == 2) {
 				if (GameCanvas.scores[5] > SaveData.highScore) {
@@ -1143,7 +1143,7 @@ public final class GameCore {
 				}
 			}
 		} else {//next wave
-			GameCanvas.setState((byte) 20);
+			GameCanvas.setState(GameCanvas.STATE_FADE_OPEN);
 			resetGame();
 		}
 	}

@@ -212,44 +212,44 @@ public class SmsSender implements Runnable {
 		case 2:
 			flags[2] = 1;
 			game.stats[2][0] = 1;
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		case 1:
 			flags[step] = 1;
-			GameCanvas.setState((byte) 27);
+			GameCanvas.setState(GameCanvas.STATE_MODE_SELECT);
 			break;
 		case 3:
 			flags[3] = 1;
 			game.stats[3][0] = 1;
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 
 		case 4:
 
 			flags[4] = 1;
 			game.stats[4][0] = 1;
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		}
 	}
 	public void showFailure(){
 		switch (step) {
 		case 0:
-			GameCanvas.setState((byte) 27);
+			GameCanvas.setState(GameCanvas.STATE_MODE_SELECT);
 			break;
 		case 2:
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		case 1:
-			GameCanvas.setState((byte) 27);
+			GameCanvas.setState(GameCanvas.STATE_MODE_SELECT);
 			break;
 		case 3:
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 
 		case 4:
 
-			GameCanvas.setState((byte) 12);
+			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		}
 	}

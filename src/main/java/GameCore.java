@@ -5,7 +5,7 @@
  * effect at the start of the next updateGame, except in resetGame, which applies PHASE_START at
  * once. Projectiles live as int[10] records in effectsP2 and effectsP1, and one-shot sparks as
  * int[5] records in effects; paint ages and expires them. The class also drives a roster showcase,
- * recolours PNG palettes for alternate sprites, and saves options, stats and the high score to the
+ * recolours PNG palettes for alternate sprites, and saves options, unlock flags and the high score to the
  * record store.
  */
 import java.io.ByteArrayInputStream;
@@ -38,14 +38,14 @@ public final class GameCore {
 	int difficulty;
 	
 	// saved to the record store
-	static int[][] stats = new int[5][1];
+	static int[][] unlocked = new int[5][1];
 	static{
-		stats[0][0] = 1;
-		stats[1][0] = 1;
-		// Sets all five stat slots to 1 as defaults. loadGame overwrites them from the save
+		unlocked[0][0] = 1;
+		unlocked[1][0] = 1;
+		// Unlocks all five fighters by default. loadGame overwrites them from the save
 		// record, and saveGame writes them as five ints in this index order.
 		for(int i = 0; i < 5; i++){
-			stats[i][0] = 1;
+			unlocked[i][0] = 1;
 		}
 	}
 	
@@ -126,10 +126,10 @@ public final class GameCore {
 			new short[]{ 31, 23, 5, 4 },
 			new short[]{ 46, 23, 54, 4 } };
 	/**
-	 * displayedHealth0/1 trail the real health so the bar drains visibly. lastScore0/1 hold the
+	 * displayedHealth0/1 trail the real health so the bar drains visibly. lastCombo0/1 hold the
 	 * last combo values seen by toggleBlink0/1.
 	 */
-	int displayedHealth0, displayedHealth1, lastScore1, lastScore0;
+	int displayedHealth0, displayedHealth1, lastCombo1, lastCombo0;
 	int blink1, blink0;
 
 	//---------------------------------------------
@@ -1249,17 +1249,17 @@ public final class GameCore {
 
 	/**
 	 * blink1 becomes 0 only when players[1]'s combo rose and blink1 was 1; every other case sets
-	 * it to 1. lastScore1 always takes the current combo.
+	 * it to 1. lastCombo1 always takes the current combo.
 	 */
 	public void toggleBlink1() {
-		boolean changed = lastScore1 < players[1].combo;
-		lastScore1 = players[1].combo;
+		boolean changed = lastCombo1 < players[1].combo;
+		lastCombo1 = players[1].combo;
 		blink1 = changed && blink1 == 1 ? 0 : 1;
 	}
 
 	public void toggleBlink0() {
-		boolean changed = lastScore0 < players[0].combo;
-		lastScore0 = players[0].combo;
+		boolean changed = lastCombo0 < players[0].combo;
+		lastCombo0 = players[0].combo;
 		blink0 = changed && blink0 == 1 ? 0 : 1;
 	}
 
@@ -1526,17 +1526,17 @@ public final class GameCore {
 	 * damage, 7 the kind, 8 the age counter and 9 the spent flag. These uses follow moveEffects,
 	 * updateEffects and expireEffects.
 	 */
-	public static void addEffect(int h, int g, int index, int type, int flip,
-			int dmg, int force, int count, Vector effects) {
+	public static void addEffect(int x, int y, int direction, int speed, int width,
+			int height, int damage, int kind, Vector effects) {
 		int[] buffer = new int[10];
-		buffer[0] = h;
-		buffer[1] = g;
-		buffer[2] = index;
-		buffer[3] = type;
-		buffer[4] = flip;
-		buffer[5] = dmg;
-		buffer[6] = force;
-		buffer[7] = count;
+		buffer[0] = x;
+		buffer[1] = y;
+		buffer[2] = direction;
+		buffer[3] = speed;
+		buffer[4] = width;
+		buffer[5] = height;
+		buffer[6] = damage;
+		buffer[7] = kind;
 		buffer[8] = 0;
 		buffer[9] = 0;
 		effects.addElement(buffer);
@@ -1643,8 +1643,8 @@ public final class GameCore {
 			// Buffer
 			int[] buffer = (int[]) effects.elementAt(i);
 
-			int actor = -1;
-			byte[] selected = null, selCountX = null, selCountY = null, selX = null;
+			int image = -1;
+			byte[] selected = null, offsetY = null, offsetX = null, mirroredOffsetX = null;
 			byte[][] selInfo = null;
 			int zOrder = 500;
 			switch (buffer[3]) {
@@ -1654,30 +1654,30 @@ public final class GameCore {
 					new byte[]{ 59, 0, 40, 39 }, };
 
 			selected = new byte[] { 0, 1, 2 };
-			selCountX = new byte[] { 0, 9, 5 };
-			selCountY = new byte[] { 0, -6, -8 };
-			selX = new byte[] { 0, -9, -10 };
-			actor = 13;
+			offsetY = new byte[] { 0, 9, 5 };
+			offsetX = new byte[] { 0, -6, -8 };
+			mirroredOffsetX = new byte[] { 0, -9, -10 };
+			image = 13;
 			break;
 			case 1: 
 			selInfo = new byte[][] { new byte[]{ 0, 0, 44, 13 },
 					new byte[]{ 0, 13, 52, 16 }, new byte[]{ 0, 29, 52, 16 }, };
 
 			selected = new byte[] { 0, 1, 2 };
-			selCountX = new byte[] { 0, -1, -5 };
-			selCountY = new byte[] { 0, -4, -3 };
-			selX = new byte[] { 0, -4, -3 };
-			actor = 9;
+			offsetY = new byte[] { 0, -1, -5 };
+			offsetX = new byte[] { 0, -4, -3 };
+			mirroredOffsetX = new byte[] { 0, -4, -3 };
+			image = 9;
 			break;
 			case 2: 
 			selInfo = new byte[][] { new byte[]{ 0, 0, 38, 34 }, new byte[]{ 0, 34, 48, 27 },
 					new byte[] { 40, 0, 37, 27 }, new byte[]{ 48, 27, 35, 34 }, };
 
 			selected = new byte[] { 0, 1, 2, 3 };
-			selCountX = new byte[] { 0, -14, -13, 5 };
-			selCountY = new byte[] { 0, -17, -19, -18 };
-			selX = new byte[] { 0, 7, 20, 21 };
-			actor = 7;
+			offsetY = new byte[] { 0, -14, -13, 5 };
+			offsetX = new byte[] { 0, -17, -19, -18 };
+			mirroredOffsetX = new byte[] { 0, 7, 20, 21 };
+			image = 7;
 			break;
 			case 5:
 				selInfo = new byte[][] { new byte[]{ 0, 0, 29, 24 },
@@ -1723,15 +1723,15 @@ public final class GameCore {
 				}
 				continue;
 			}
-			// The x offset comes from selCountY when unflipped (slot 4 equal to 0) and from selX
-			// when flipped; the y offset comes from selCountX. Depth is y + 500, so it grows with
+			// The x offset comes from offsetX when unflipped (slot 4 equal to 0) and from mirroredOffsetX
+			// when flipped; the y offset comes from offsetY. Depth is y + 500, so it grows with
 			// the spark's y.
 			Draw.drawFrame(
-					actor,
+					image,
 					buffer[0]
-							+ (buffer[4] == 0 ? selCountY[buffer[2]]
-									: selX[buffer[2]]),
-					buffer[1] + selCountX[buffer[2]], selInfo[selected[buffer[2]]], 36,
+							+ (buffer[4] == 0 ? offsetX[buffer[2]]
+									: mirroredOffsetX[buffer[2]]),
+					buffer[1] + offsetY[buffer[2]], selInfo[selected[buffer[2]]], 36,
 					(buffer[4] == 0 ? (byte) 0 : (byte) 1), buffer[1] + zOrder);
 
 			// Animation end
@@ -1744,10 +1744,10 @@ public final class GameCore {
 	/**
 	 * Queue effect
 	 */
-	public static void queueEffect(int h, int g, int index, int loop) {
-		// Spark record {x, y, frame 0, type, loop}; drawPendingEffects reads slot 4 as its mirror
+	public static void queueEffect(int x, int y, int type, int mirror) {
+		// Spark record {x, y, frame 0, type, mirror}; drawPendingEffects reads slot 4 as its mirror
 		// flag.
-		effects.addElement(new int[] { h, g, 0, index, loop });
+		effects.addElement(new int[] { x, y, 0, type, mirror });
 	}
 	
 	/**
@@ -1756,7 +1756,7 @@ public final class GameCore {
 	 * to right from x; anchor 40 draws right to left, so the number ends at x. A spaceX of -1
 	 * overlaps the glyphs by 1 px.
 	 */
-	public static void drawNumber(byte sp, int num, int i, int j, int spaceX, int z, int trans) {
+	public static void drawNumber(byte sp, int num, int i, int j, int spaceX, int z, int anchor) {
 		int idx = 0;
 		int[] digits = new int[10];
 		do {
@@ -1765,10 +1765,10 @@ public final class GameCore {
 		int xOffset;
 		int w = Draw.getImage(sp).getWidth() / 10;
 		int h = Draw.getImage(sp).getHeight();
-		switch (trans) {
+		switch (anchor) {
 		case 36:
 			for (int i0 = idx - 1; i0 >= 0; i0--) {
-				Draw.drawRegion(sp, i, j, digits[i0] * w, 0, w, h, trans,
+				Draw.drawRegion(sp, i, j, digits[i0] * w, 0, w, h, anchor,
 						(byte) 0, z);
 				i += spaceX + w;
 			}
@@ -1776,7 +1776,7 @@ public final class GameCore {
 		
 		case 40:
 			for (xOffset = 0; xOffset <= idx - 1; xOffset++) {
-				Draw.drawRegion(sp, i, j, digits[xOffset] * w, 0, w, h, trans,
+				Draw.drawRegion(sp, i, j, digits[xOffset] * w, 0, w, h, anchor,
 						(byte) 0, z);
 				i -= spaceX + w;
 			}
@@ -1860,19 +1860,19 @@ public final class GameCore {
 	RecordStore recordStore;
 
 	/**
-	 * Record layout, which loadGame must read in the same order: the options bytes, the five stats
+	 * Record layout, which loadGame must read in the same order: the options bytes, the five unlock
 	 * ints, one flag int (0 when Config.mode is 0), then the high score int.
 	 */
 	public void saveGame() {
 		openRecords();
 		try {
 			// write record
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream daos = new DataOutputStream(bais);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream daos = new DataOutputStream(baos);
 			daos.write(SaveData.options);
-			for(int i = 0; i< stats.length; i++ ){
-				for(int j = 0; j < stats[i].length; j++){
-					daos.writeInt(stats[i][j]);
+			for(int i = 0; i< unlocked.length; i++ ){
+				for(int j = 0; j < unlocked[i].length; j++){
+					daos.writeInt(unlocked[i][j]);
 				}
 			}
 			if (Config.mode == 0) {
@@ -1881,7 +1881,7 @@ public final class GameCore {
 				daos.writeInt(GameCanvas.gameFlag);
 			}
 			daos.writeInt(SaveData.highScore);
-			byte[] b = bais.toByteArray();
+			byte[] b = baos.toByteArray();
 			try {
 				// setRecord on record 1 fails while the store is empty. addRecord then creates it,
 				// and the first record id in a new store is 1.
@@ -1889,7 +1889,7 @@ public final class GameCore {
 			} catch (Exception e) {
 				recordStore.addRecord(b, 0, b.length);
 			}
-			bais.close();
+			baos.close();
 			daos.close();
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
@@ -1916,18 +1916,18 @@ public final class GameCore {
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(recordStore
 					.getRecord(1));
-			DataInputStream daos = new DataInputStream(bais);
+			DataInputStream dis = new DataInputStream(bais);
 
-			daos.read(SaveData.options);
-			for(int i = 0; i< stats.length; i++ ){
-				for(int j = 0; j < stats[i].length; j++){
-					stats[i][j] = daos.readInt();
+			dis.read(SaveData.options);
+			for(int i = 0; i< unlocked.length; i++ ){
+				for(int j = 0; j < unlocked[i].length; j++){
+					unlocked[i][j] = dis.readInt();
 				}
 			}
-			GameCanvas.gameFlag = daos.readInt();
-			SaveData.highScore = daos.readInt();
+			GameCanvas.gameFlag = dis.readInt();
+			SaveData.highScore = dis.readInt();
 			bais.close();
-			daos.close();
+			dis.close();
 			recordStore.closeRecordStore();
 
 		} catch (Exception e) {

@@ -211,7 +211,7 @@ public class SmsSender implements Runnable {
 			break;
 		case 2:
 			flags[2] = 1;
-			game.stats[2][0] = 1;
+			game.unlocked[2][0] = 1;
 			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		case 1:
@@ -220,14 +220,14 @@ public class SmsSender implements Runnable {
 			break;
 		case 3:
 			flags[3] = 1;
-			game.stats[3][0] = 1;
+			game.unlocked[3][0] = 1;
 			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 
 		case 4:
 
 			flags[4] = 1;
-			game.stats[4][0] = 1;
+			game.unlocked[4][0] = 1;
 			GameCanvas.setState(GameCanvas.STATE_FIGHTER_SELECT);
 			break;
 		}

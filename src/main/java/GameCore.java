@@ -260,7 +260,7 @@ public final class GameCore {
 			for (int i = 0; i < fighters.length; i++) {
 				fighters[i].facingLeft = (i % 2 != 0);
 				fighters[i].posX = (i % 2 == 0 ? -40 : Background.screenWidth + 10);
-				fighters[i].posY = (short) (Background.screenHeight - 30);
+				fighters[i].posY = Background.screenHeight - 30;
 			}
 			break;
 		}
@@ -1791,7 +1791,6 @@ public final class GameCore {
 		DataInputStream secure = new DataInputStream(getClass()
 				.getResourceAsStream("/dat/" + fn));
 		byte[][] info = null;
-		int i = 0;
 		try {
 			int len = secure.readShort();
 			info = new byte[len][2];
@@ -1813,7 +1812,6 @@ public final class GameCore {
 		DataInputStream secure = new DataInputStream(getClass()
 				.getResourceAsStream("/dat/" + fn));
 		byte[][] info = null;
-		int i = 0;
 		try {
 			int len = secure.readShort();
 			info = new byte[len][4];
@@ -1841,7 +1839,6 @@ public final class GameCore {
 		DataInputStream is = new DataInputStream(secure);
 		byte[][] ab = null;
 		try {
-			int len = 0;
 			ab = new byte[Draw.toUnsigned(is.readByte())][];
 			for (int i0 = 0; i0 < ab.length; i0++) {
 				ab[i0] = new byte[(Draw.toUnsigned(is.readByte()) * 5)];
@@ -1977,7 +1974,7 @@ public final class GameCore {
 			int i = 0;
 
 			while ((i = is.read()) != -1) {
-				baos.write((byte) i);
+				baos.write(i);
 			}
 			is.close();
 
@@ -1997,11 +1994,9 @@ public final class GameCore {
 		// 25-byte IHDR chunk put its length at 33, its type at 37 and its data at 41.
 		try{
 			int offset = 33;
-			int length = 0;
-			int chunkLen = ((int) data[offset] & 255) << 24 | ((int) data[offset + 1] & 255) << 16 | ((int) data[offset + 2] & 255) << 8 | (int) data[offset + 3] & 255;
+			int chunkLen = (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
 			int nidx;
 			int c0, chunkCRC;
-			chunkLen = chunkLen & 0xffffffff;
 
 			offset = offset + 8;// 41
 
@@ -2009,9 +2004,8 @@ public final class GameCore {
 			// entry j it becomes [1][j], with the last match winning; unmatched colours stay as
 			// they are.
 			for (int i = offset; i < offset + chunkLen; i = i + 3) {
-				c0 = ((int) data[i + 0] & 255) << 16 | ((int) data[i + 1] & 255)
-						<< 8 | (int) data[i + 2] & 255;
-				c0 = c0 & 0xffffff;
+				c0 = (data[i + 0] & 255) << 16 | (data[i + 1] & 255)
+						<< 8 | data[i + 2] & 255;
 				nidx = c0; 
 
 				for (int j = 0; j < PALETTE_MAP[palette][0].length; j++) {
@@ -2024,12 +2018,6 @@ public final class GameCore {
 					data[i + 0] = (byte) (nidx >> 16 & 255);
 					data[i + 1] = (byte) (nidx >> 8 & 255);
 					data[i + 2] = (byte) (nidx & 255);
-				}
-
-				if (nidx != c0) {
-					data[i + 0] = (byte) (nidx >> 16 & 255);
-					data[i + 1] = (byte) (nidx << 8 >> 16 & 255);
-					data[i + 2] = (byte) (nidx << 16 >> 16 & 255);
 				}
 			}
 

@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
     static int randomPick = 0;
     static byte mode = 0;
     GameCore game;
-    SmsSender scene;
+    SmsSender smsSender;
     static GameCanvas instance;
     static int introTick;
     static boolean resumeFlag;
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas {
     static final byte LINE_CHARS = 8;
     static final byte DIALOG_MAX_LINES = 2;
     static String dialogText;
-    static int textStart, textEnd, textColor;
+    static int textStart, textEnd, textSpeaker;
     static boolean textRight;
     static int portraitIdx = 0;
     public boolean soundOn = false;
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
         setFullScreenMode(true);
         instance = this;
         this.game = new GameCore();
-        this.scene = new SmsSender(this.game);
+        this.smsSender = new SmsSender(this.game);
         this.game.loadGame();
         Menus.init();
     }
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas {
                 // scores is indexed by label position, so it must hold at least as many entries as
                 // labels (six).
                 Draw.draw((byte) 4, labels[i], offsetX + Background.screenWidth / 2 - 60, offsetY + Background.screenHeight / 2 - 55 + i * 30, 36, 16776092, alpha);
-                Draw.draw((byte) 4, (new StringBuffer()).append("").append(scores[i]).toString(), offsetX + Background.screenWidth / 2 + 60, offsetY + Background.screenHeight / 2 - 55 + i * 30, 40, 16776092, alpha);
+                Draw.draw((byte) 4, "" + scores[i], offsetX + Background.screenWidth / 2 + 60, offsetY + Background.screenHeight / 2 - 55 + i * 30, 40, 16776092, alpha);
             }
             return;
         }
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas {
                 this.drawIntro(this.game.background.scrollX, this.game.background.scrollY, 10);
                 break;
             case 34:
-                this.scene.drawPurchaseScreen(this.game.background.scrollX, this.game.background.scrollY);
+                this.smsSender.drawPurchaseScreen(this.game.background.scrollX, this.game.background.scrollY);
                 break;
             case STATE_ACTIVATE_PROMPT:
                 g.translate(0, 0);
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 99:
                 this.fillBackground(0);
-                this.scene.drawPriceDialog(this.game.background.scrollX, this.game.background.scrollY);
+                this.smsSender.drawPriceDialog(this.game.background.scrollX, this.game.background.scrollY);
                 break;
             default:
                 break;
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas {
                         }
 
                         frame = 0;
-                        this.scene.showFailure();
+                        this.smsSender.showFailure();
                         break;
                     case KEY_SOFT_LEFT:
                         SmsSender.sending = true;
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas {
         dialogText = text;
         textStart = 0;
         textEnd = 0;
-        textColor = speaker;
+        textSpeaker = speaker;
         // The first speaker's portrait and name come from the left, the other speaker's from the
         // right.
         textRight = !isFirst;
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawDialogText(int offsetX, int offsetY) {
-        this.drawCharacterPortrait(offsetX, offsetY - 50, textColor);
+        this.drawCharacterPortrait(offsetX, offsetY - 50, textSpeaker);
         int start = textStart;
         int lineEnd = 0;
         int end;
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas {
                     Draw.draw((byte) 4, "本次激活不收费", offsetX + 160, offsetY + 60, 17, 16777215, 1200);
                 } else {
                     Draw.draw((byte) 4, "游戏开通成功,", offsetX + 160, offsetY + 40, 17, 16777215, 1200);
-                    Draw.draw((byte) 4, (new StringBuffer()).append("本次消费").append(Menus.prices[Menus.priceIdx]).append("元").toString(), offsetX + 160, offsetY + 60, 17, 16777215, 1200);
+                    Draw.draw((byte) 4, "本次消费" + Menus.prices[Menus.priceIdx] + "元", offsetX + 160, offsetY + 60, 17, 16777215, 1200);
                 }
             } else {
                 // Status -1 shows a fixed message plus errorText; any other status indexes
@@ -1588,7 +1588,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public void pointerPressed(int x, int y) {
-        System.out.println((new StringBuffer()).append("gameStatus:").append(state).toString());
+        System.out.println("gameStatus:" + state);
         switch (state) {
             case STATE_SOUND_PROMPT:
                 // Taps are turned into the same key codes as the soft keys, so keyPressed handles

@@ -21,7 +21,7 @@ public class Background {
     int pulseTimer;
     
     static int bgOffset = 0;
-    static byte[] frameIds = {1, 2, 3, 4, 5 };
+    static byte[] stageImages = {1, 2, 3, 4, 5 };
     public static final int ICON_SIZE = 47;
     public static final int TILE_SIZE = 39;
 	 int tileCount;
@@ -77,12 +77,12 @@ public class Background {
 			animTimer--;
 			drawToggle();
 		} else {
-			drawIcons();			
+			drawStage();			
 		}
 
 	}
 
-	public static void drawBackground(int imageId,int y,int speed,int offset) {
+	public static void drawBackground(int imageId,int y,int speed,int z) {
 		int w=Draw.getImage(imageId).getWidth();
 		int bgPieces = Background.screenWidth / w + 2;
 		bgOffset -= speed;
@@ -91,22 +91,22 @@ public class Background {
 		}
 		for (int i = 0; i < bgPieces; i++) {
 			Draw.drawImage(imageId, bgOffset + i * w,y,
-					20, (byte) 0,offset);
+					20, (byte) 0,z);
 		}
 		if (GameCanvas.state == GameCanvas.STATE_MAIN_MENU) {
 		for (int i = 0; i < bgPieces; i++) {
-			Draw.drawRegion(imageId, bgOffset + i * w, y, 0, 0, w, 30,20, (byte) 0,offset+25);
+			Draw.drawRegion(imageId, bgOffset + i * w, y, 0, 0, w, 30,20, (byte) 0,z+25);
 		
 	
 			}				
 			for (int i = 0; i < bgPieces; i++) {
-			Draw.drawRegion(imageId, bgOffset + i * w, y+Background.screenHeight-120, 0,Background.screenHeight-120, w, 98,20, (byte) 0,offset+25);
+			Draw.drawRegion(imageId, bgOffset + i * w, y+Background.screenHeight-120, 0,Background.screenHeight-120, w, 98,20, (byte) 0,z+25);
 			}
 		}	     
 	
 	}
 	
-	private void drawIcons() {
+	private void drawStage() {
 	
 		switch (GameCanvas.randomPick) {
 		case 0:
@@ -119,20 +119,20 @@ public class Background {
 		if (GameCanvas.randomPick == 4)
 			Draw.drawImage(6, 47 * 2+21, 54,0, (byte) 0, 0);
 		if (GameCanvas.randomPick == 3 || GameCanvas.randomPick == 4)
-			Draw.drawImage(frameIds[GameCanvas.randomPick], 165, 219,
+			Draw.drawImage(stageImages[GameCanvas.randomPick], 165, 219,
 					36, (byte) 1, 0);
-		Draw.drawImage(frameIds[GameCanvas.randomPick], 0, 219,
+		Draw.drawImage(stageImages[GameCanvas.randomPick], 0, 219,
 				36, (byte) 0, 0);
 		Draw.drawRect((byte) 1, 0, 300,250,20, true, 20, 0, 0);
 	}
 	
-	public void drawTiles(int x, int y,int length,int id) {
+	public void drawTiles(int x, int y,int z,int id) {
 			
 		 tileCount = Background.levelWidth / TILE_SIZE + 1;
 		for (int i = 0; i < tileCount; i++)
 			Draw.drawImage(id,
 					x + i * TILE_SIZE,y,
-					36, (byte) 0,length);
+					36, (byte) 0,z);
 	}
 	public void drawToggle() {
 		Draw.drawImage(GameMIDlet.tickCount % 2 == 0 ? 61 : 62, scrollX, scrollY+22,20, (byte) 0,0);

@@ -491,10 +491,10 @@ public final class GameCanvas extends Canvas {
                 ++frame;
                 break;
             case STATE_SPLASH_1:
-                this.drawSplash(g, -2);
+                this.drawSplash(g, STATE_SPLASH_1);
                 break;
             case STATE_SPLASH_2:
-                this.drawSplash(g, -1);
+                this.drawSplash(g, STATE_SPLASH_2);
                 break;
             case STATE_PRESS_ANY_KEY:
                 // Translating by the negated scroll and adding the scroll back to each coordinate
